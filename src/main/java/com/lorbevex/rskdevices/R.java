@@ -1,0 +1,6 @@
+package com.lorbevex.rskdevices;
+
+public final class R {
+    private R() {
+    }
+}
