@@ -172,13 +172,13 @@ class MainActivity : BaseFlutterActivity<MainViewModel>(),
         CrashReport.initCrashReport(applicationContext, "YOUR_BUGLY_APP_ID", false, strategy)
 
         CrashReport.putUserData(context, "Version", "3.1.2")
-        CrashReport.putUserData(context, "devid", DeviceIdUtil.getDeviceId())
+        CrashReport.putUserData(context, "devid", DeviceIdUtil.deviceId)
 
-        CrashReport.setUserId(DeviceIdUtil.getDeviceId())
+        CrashReport.setUserId(DeviceIdUtil.deviceId)
         CrashReport.setAppVersion(context, "3.1.2")
         CrashReport.setAppChannel(context, BuildConfig.FLAVOR)
         CrashReport.setAppPackage(context, "cn.com.pelribex.cy7_2.canyin7_flutter")
-        CrashReport.setDeviceId(context, DeviceIdUtil.getDeviceId())
+        CrashReport.setDeviceId(context, DeviceIdUtil.deviceId)
     }
 
     private fun setShopInfo(shopInfo: ShopInfo) {
@@ -221,7 +221,7 @@ class MainActivity : BaseFlutterActivity<MainViewModel>(),
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
         DebugLog.e("configureFlutterEngine")
-        createChannel()
+        createChannel { registerScreenStateReceiver() }
     }
 
     private fun createChannel(doOnListen: (()->Unit)? = null) {
@@ -350,14 +350,14 @@ class MainActivity : BaseFlutterActivity<MainViewModel>(),
 
                 // Device callbacks may come off the main thread. The event sink is used on the UI
                 // thread, so both outcomes are posted there.
-                aliNfcDevice.startBPaaSNfcCashier(aliNfcRequest.money, aliNfcRequest.tradeNo, onFailed = { subCode, subMsg ->
+                aliNfcDevice.startBPaaSNfcCashier(aliNfcRequest.money, aliNfcRequest.tradeNo, onError = { subCode, subMsg ->
                     runOnUiThread {
                         sendChannel?.success(
                             toJsonText(
                                 NativeToFlutterMessage(
                                     method = NativeToFlutterMethod.METHOD_ALI_BARCODE,
                                     action = NativeToFlutterParams.ACTION_ERROR,
-                                    msg = "识别barcode错误：[$subCode]$subMsg")
+                                    message = "识别barcode错误：[$subCode]$subMsg")
                             ))
                     }
                 }) { barCode, aliTrxNo ->
@@ -374,14 +374,14 @@ class MainActivity : BaseFlutterActivity<MainViewModel>(),
                 }
             } else if(call.method == ChannelMethod.METHOD_ALI_SCAN) {
                 aliNfcDevice.openScan(
-                    onFailed = { errCode, errMsg ->
+                    onError = { errCode, errMsg ->
                         this@MainActivity.runOnUiThread {
                             sendChannel?.success(
                                 toJsonText(
                                     NativeToFlutterMessage(
                                         method = NativeToFlutterMethod.METHOD_ALI_SCANCODE,
                                         action = NativeToFlutterParams.ACTION_ERROR,
-                                        msg = MyApplication.instance.getString(R.string.scan_error) + "：[$errCode]$errMsg")
+                                        message = MyApplication.instance.getString(R.string.scan_error) + "：[$errCode]$errMsg")
                                 ))
                         }
                     }
@@ -513,7 +513,7 @@ class MainActivity : BaseFlutterActivity<MainViewModel>(),
                                 NativeToFlutterMessage(
                                     method = NativeToFlutterMethod.METHOD_SERIAL_SCAN,
                                     action = NativeToFlutterParams.ACTION_SUCCESS,
-                                    msg = log
+                                    message = log
                                 )
                             )
                         )
@@ -587,7 +587,7 @@ class MainActivity : BaseFlutterActivity<MainViewModel>(),
                                 NativeToFlutterMessage(
                                     method = NativeToFlutterMethod.METHOD_PRINTER,
                                     action = NativeToFlutterParams.ACTION_ERROR,
-                                    msg = MyApplication.instance.getString(R.string.printer_error) + "：" + e.message)
+                                    message = MyApplication.instance.getString(R.string.printer_error) + "：" + e.message)
                             ))
 
                     }

@@ -16,7 +16,7 @@ class MainViewModel(application: Application) : BaseViewModel(application) {
     fun getDeviceInfo(): String {
         val device = DeviceInfo(
             "normal",
-            DeviceIdUtil.getDeviceId(),
+            DeviceIdUtil.deviceId,
             AppConfig.ROOT,
             DeviceIdUtil.getDeviceSn(),
             DeviceIdUtil.getDeviceModel(),

@@ -12,8 +12,8 @@ import cn.com.pelribex.cy7_2.canyin7_flutter.reader.NfcReader
 class NfcReader1Activity : BaseActivity<ActivityReadCardBinding, EmptyViewModel>() {
 
     private val nfcReader = NfcReader()
-    private val deviceItem = PrintConfig.configBean.getDeviceItem()
-    private val initType = PrintConfig.configBean.getReadCardType()
+    private val deviceItem = PrintConfig.configBean.deviceItem
+    private val initType = PrintConfig.configBean.readCardType
     private var curType = initType
 
     companion object {

@@ -41,13 +41,13 @@ class ReaderActivity : BaseActivity<ActivityReadCardBinding, EmptyViewModel>() {
      * These are initialised when the object is constructed, before onCreate runs.
      */
     private val reader: TcslReader = TcslReadCardFactory.create(this)
-    private val deviceItem: SunmiDeviceItem? = PrintConfig.getConfigBean().deviceItem
+    private val deviceItem: SunmiDeviceItem? = PrintConfig.configBean.deviceItem
 
     /**
      * Fixed at construction. curType follows the user's choice, and a change is reported only when
      * the two differ.
      */
-    private val initType: Int = PrintConfig.getConfigBean().readCardType
+    private val initType: Int = PrintConfig.configBean.readCardType
 
     private var curType: Int = initType
 
@@ -135,7 +135,7 @@ class ReaderActivity : BaseActivity<ActivityReadCardBinding, EmptyViewModel>() {
         deviceItem?.apply {
             // The selector appears only when both kinds are supported. Type 0 means M1 (tv_rf) and
             // 1 means magnetic (tv_mag).
-            if (isSupportReadMSG() && isSupportReadM1()) {
+            if (isSupportReadMSG && isSupportReadM1) {
                 mBinding.rg.visibility = View.VISIBLE
                 mBinding.rg.setOnCheckedChangeListener { _, checkedId ->
                     when (checkedId) {
@@ -157,9 +157,9 @@ class ReaderActivity : BaseActivity<ActivityReadCardBinding, EmptyViewModel>() {
                     mBinding.rg.check(R.id.tv_rf)
                     readM1()
                 }
-            } else if (isSupportReadMSG()) {
+            } else if (isSupportReadMSG) {
                 readMSG()
-            } else if (isSupportReadM1()) {
+            } else if (isSupportReadM1) {
                 readM1()
             }
         }

@@ -1185,7 +1185,7 @@ object PrintBill {
             // busiType 1 puts the print_pin label in parentheses before the name.
             val itemName = if (it.busiType != null && it.busiType == 1) "(${getString(R.string.print_pin)})${it.itemName}" else it.itemName
             //菜品
-            if (SunmiDevice.isV2S()) {
+            if (SunmiDevice.isV2S) {
                 list.add(TextPrintBean.Builder().left(style.formatBigToLeftAndRight(getNameByFlag(itemName, it.pkgFlg!!, 0), it.lastQty?.withoutZero().toString())).build())
             } else {
                 if (DeviceIdUtil.isSanHe()) {
@@ -1239,7 +1239,7 @@ object PrintBill {
         list.add(TextPrintBean.Builder().left("${getString(R.string.table)}：${response.pointName}").build())
         // The time is the device clock when the bill is built, formatted "yyyy-MM-dd HH:mm", not a
         // time taken from the response.
-        list.add(TextPrintBean.Builder().left("${getString(R.string.time)}：${parseTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm")}").build())
+        list.add(TextPrintBean.Builder().left("${getString(R.string.time)}：${System.currentTimeMillis().parseTime("yyyy-MM-dd HH:mm")}").build())
         // The waiter line is added only when the name is non-empty.
         if (response.waiterName?.isNotEmpty() == true) list.add(TextPrintBean.Builder().left("${getString(R.string.waiter)}：${response.waiterName ?: ""}").build())
         list.add(TextPrintBean.Builder().left("${getString(R.string.person_count)}：${response.peopleQty}").build())
@@ -1288,7 +1288,7 @@ object PrintBill {
 
         )
         list.add(TextPrintBean.Builder().left("${getString(R.string.table)}：${response.pointName}").build())
-        list.add(TextPrintBean.Builder().left("${getString(R.string.time)}：${parseTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm")}").build())
+        list.add(TextPrintBean.Builder().left("${getString(R.string.time)}：${System.currentTimeMillis().parseTime("yyyy-MM-dd HH:mm")}").build())
         if (response.waiterName?.isNotEmpty() == true) list.add(TextPrintBean.Builder().left("${getString(R.string.waiter)}：${response.waiterName ?: ""}").build())
         list.add(TextPrintBean.Builder().left("${getString(R.string.person_count)}：${response.peopleQty}").build())
 

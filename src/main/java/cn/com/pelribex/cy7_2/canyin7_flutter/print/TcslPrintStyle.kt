@@ -611,11 +611,11 @@ open class TcslPrintStyle {
 
         var sFeeMoney = ""
         // When both are shown, the service fee always comes before the minimum-consume part.
-        if (PrintConfig.getConfigBean().isEnableShowServiceFee) {
+        if (PrintConfig.configBean.isEnableShowServiceFee) {
             sFeeMoney = sFeeMoney + svcFee
         }
 
-        if (PrintConfig.getConfigBean().isEnableShowMinConsume) {
+        if (PrintConfig.configBean.isEnableShowMinConsume) {
             sFeeMoney = sFeeMoney + makeUpMoney
         }
         return sFeeMoney
@@ -655,11 +655,11 @@ open class TcslPrintStyle {
         }
 
         var sFeeMoney = ""
-        if (PrintConfig.getConfigBean().isEnableShowServiceFee) {
+        if (PrintConfig.configBean.isEnableShowServiceFee) {
             sFeeMoney = sFeeMoney + svcFee
         }
 
-        if (PrintConfig.getConfigBean().isEnableShowMinConsume) {
+        if (PrintConfig.configBean.isEnableShowMinConsume) {
             sFeeMoney = sFeeMoney + makeUpMoney
         }
         return sFeeMoney

@@ -63,7 +63,7 @@ fun String.parseShowDateTimeFromJson(): String {
 /**
  * 相加两个double类型的数据，使用BigDecimal。
  * */
-fun Double.add(v2: Double): Double {
+infix fun Double.add(v2: Double): Double {
     // Going through toString means 0.1 add 0.2 gives 0.3, not 0.30000000000000004.
     val b1 = BigDecimal(toString())
     val b2 = BigDecimal(v2.toString())

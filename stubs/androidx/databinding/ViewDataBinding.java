@@ -1,0 +1,16 @@
+// Stand-in for data binding's runtime: a binding holds the root view of its layout.
+package androidx.databinding;
+
+import android.view.View;
+
+public abstract class ViewDataBinding {
+    private final View root;
+
+    protected ViewDataBinding(View root) {
+        this.root = root;
+    }
+
+    public View getRoot() {
+        return root;
+    }
+}
