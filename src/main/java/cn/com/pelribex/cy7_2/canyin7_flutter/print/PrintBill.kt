@@ -1254,8 +1254,8 @@ object PrintBill {
                 item.left(
                     style.formatOutPutItemSushi(
                         getNameByFlag(it.itemName, it.pkgFlg, 0),
-                        it.lastQty?.withoutZero(),
-                        it.lastSubtotal?.withoutZero()
+                        it.lastQty.withoutZero(),
+                        it.lastSubtotal.withoutZero()
                     )
                 ).build()
             )
@@ -1265,7 +1265,7 @@ object PrintBill {
                 list.add(TextPrintBean.Builder().left(method).build())
         }
         style.addLine(list)
-        list.add(TextPrintBean.Builder().left(style.formatToLeftAndRight(getString(R.string.items_total), response.itemSumMoney?.withoutZero())).build())
+        list.add(TextPrintBean.Builder().left(style.formatToLeftAndRight(getString(R.string.items_total), response.itemSumMoney.withoutZero())).build())
         style.addEnd(list)
         return list
     }
@@ -1430,8 +1430,8 @@ object PrintBill {
                     item.left(
                         style.formatOutPutItemSushi(
                             getNameByFlag(it.itemName, it.pkgFlg, 0),
-                            it.lastQty?.withoutZero(),
-                            it.lastSubtotal?.withoutZero()
+                            it.lastQty.withoutZero(),
+                            it.lastSubtotal.withoutZero()
                         )
                     ).build()
                 )
@@ -1443,11 +1443,11 @@ object PrintBill {
         }
 
         style.addLine(list)
-        list.add(TextPrintBean.Builder().left(style.formatToLeftAndRight(getString(R.string.items_total), response.itemSumMoney?.withoutZero())).build())
-        list.add(TextPrintBean.Builder().left(style.formatToLeftAndRight(getString(R.string.service_charge), response.scOrderServiceFee?.withoutZero())).build())
+        list.add(TextPrintBean.Builder().left(style.formatToLeftAndRight(getString(R.string.items_total), response.itemSumMoney.withoutZero())).build())
+        list.add(TextPrintBean.Builder().left(style.formatToLeftAndRight(getString(R.string.service_charge), response.scOrderServiceFee.withoutZero())).build())
         // The total line is itemSumMoney combined with scOrderServiceFee through the add helper,
         // not a sum computed elsewhere.
-        list.add(TextPrintBean.Builder().left(style.formatToLeftAndRight(getString(R.string.total), (response.itemSumMoney add response.scOrderServiceFee)?.withoutZero())).build())
+        list.add(TextPrintBean.Builder().left(style.formatToLeftAndRight(getString(R.string.total), (response.itemSumMoney add response.scOrderServiceFee).withoutZero())).build())
 
         style.addEnd(list)
         return list

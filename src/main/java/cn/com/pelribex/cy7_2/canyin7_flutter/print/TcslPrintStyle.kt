@@ -808,7 +808,7 @@ open class TcslPrintStyle {
         for (i in 0 until 20 - wordCount) {
             builder.append(" ")
         }
-        builder.append(price?.let { withoutZero(it) })
+        builder.append(price?.let { it.withoutZero() })
         return builder.toString()
     }
 
@@ -827,7 +827,7 @@ open class TcslPrintStyle {
         for (i in 0 until 32 - wordCount) {
             builder.append(" ")
         }
-        builder.append(price?.let { withoutZero(it) })
+        builder.append(price?.let { it.withoutZero() })
         return builder.toString()
     }
 
@@ -843,7 +843,7 @@ open class TcslPrintStyle {
         for (i in 0 until 28 - wordCount) {
             builder.append(" ")
         }
-        builder.append(price?.let { withoutZero(it) })
+        builder.append(price?.let { it.withoutZero() })
         return builder.toString()
     }
 

@@ -1,0 +1,154 @@
+package cn.com.pelribex.cy7_2.canyin7_flutter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
+
+/**
+ * The start: plays Flutter's Dart side against the app under Robolectric. Flavor (-Dflavor), model
+ * (-Dmodel) and the input file (-Dinput, JSON lines) are given on the command line. Each line is one of
+ *   {"method": "...", "arguments": {...}}     a call on channel_main (arguments may be any JSON value)
+ *   {"hook": "pkg.Class.method", "args": [...]} a device's physical input, through its stand-in's hook
+ *   {"answer": {"resultCode": -1, "extras": {...}}}  another app's answer to the intent it was started with
+ *   {"broadcast": "action", "extras": {...}}   a system broadcast (screen off, a push message)
+ *   {"restart": true}                          the app goes to the background and comes back
+ *   {"wait": ms}                               lets background work run
+ * Every reply and every event is printed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FlutterHostExample {
+    private final Gson gson = new Gson();
+    private FlutterSide flutter;
+    private ShadowActivity.IntentForResult pending;
+
+    @Test
+    public void run() throws Exception {
+        String model = System.getProperty("model");
+        if (model != null && !model.isEmpty()) {
+            ShadowBuild.setModel(model);
+        }
+        System.out.println("flavor " + BuildConfig.FLAVOR + ", model " + android.os.Build.MODEL);
+        flutter = new FlutterSide(System.out);
+        String input = System.getProperty("input", "examples/sample.jsonl");
+        for (String line : Files.readAllLines(Paths.get(input), StandardCharsets.UTF_8)) {
+            if (!line.trim().isEmpty()) {
+                step(JsonParser.parseString(line).getAsJsonObject());
+                settle(200);
+            }
+        }
+    }
+
+    private void step(JsonObject line) throws Exception {
+        if (line.has("method")) {
+            Object arguments = line.has("arguments") ? gson.fromJson(line.get("arguments"), Object.class) : null;
+            FlutterSide.Reply reply = flutter.call(line.get("method").getAsString(), arguments);
+            System.out.println("call " + line.get("method").getAsString() + ": " + reply);
+            started();
+        } else if (line.has("hook")) {
+            String hook = line.get("hook").getAsString();
+            int dot = hook.lastIndexOf('.');
+            JsonArray args = line.has("args") ? line.getAsJsonArray("args") : new JsonArray();
+            invoke(Class.forName(hook.substring(0, dot)), hook.substring(dot + 1), args);
+            System.out.println("device " + hook + " " + args);
+            started();
+        } else if (line.has("answer") && pending != null) {
+            JsonObject answer = line.getAsJsonObject("answer");
+            Intent data = new Intent().putExtras(bundle(answer.getAsJsonObject("extras")));
+            System.out.println("answer " + answer);
+            flutter.returnResult(pending, answer.get("resultCode").getAsInt(), data);
+            pending = null;
+        } else if (line.has("broadcast")) {
+            Intent intent = new Intent(line.get("broadcast").getAsString())
+                    .putExtras(bundle(line.getAsJsonObject("extras")));
+            flutter.activity.sendBroadcast(intent.setPackage(flutter.activity.getPackageName()));
+            System.out.println("broadcast " + intent.getAction());
+        } else if (line.has("restart")) {
+            flutter.controller.pause().stop().restart().start().resume();
+            System.out.println("restarted");
+        } else if (line.has("wait")) {
+            settle(line.get("wait").getAsLong());
+        }
+    }
+
+    /** Runs a screen of the app's own that a call started, and hands its result back; prints another app's intent. */
+    private void started() throws Exception {
+        ShadowActivity.IntentForResult next = flutter.nextStarted();
+        if (next == null) {
+            return;
+        }
+        String target = next.intent.getComponent() != null ? next.intent.getComponent().getClassName() : null;
+        if (target != null && target.startsWith(flutter.activity.getPackageName())) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(target);
+            Activity activity = flutter.open(screen, next).get();
+            settle(200);
+            if (!activity.isFinishing()) {
+                activity.onBackPressed();
+                FlutterSide.idle();
+            }
+            System.out.println("screen " + target + " finished");
+            flutter.returnResult(activity, next);
+        } else {
+            System.out.println("started " + next.intent + " extras " + next.intent.getExtras());
+            pending = next;
+        }
+    }
+
+    private void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            FlutterSide.idle();
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+        FlutterSide.idle();
+    }
+
+    private static void invoke(Class<?> type, String name, JsonArray args) throws Exception {
+        for (Method method : type.getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.size()) {
+                Object[] values = new Object[args.size()];
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = new Gson().fromJson(args.get(i), method.getGenericParameterTypes()[i]);
+                }
+                method.invoke(null, values);
+                return;
+            }
+        }
+        throw new NoSuchMethodException(type.getName() + "." + name);
+    }
+
+    private static Bundle bundle(JsonObject extras) {
+        Bundle bundle = new Bundle();
+        if (extras != null) {
+            for (Map.Entry<String, JsonElement> entry : extras.entrySet()) {
+                JsonElement value = entry.getValue();
+                if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isNumber()) {
+                    bundle.putInt(entry.getKey(), value.getAsInt());
+                } else if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isBoolean()) {
+                    bundle.putBoolean(entry.getKey(), value.getAsBoolean());
+                } else {
+                    bundle.putString(entry.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
+                }
+            }
+        }
+        return bundle;
+    }
+}
