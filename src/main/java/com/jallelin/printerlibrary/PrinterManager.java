@@ -38,7 +38,7 @@ public class PrinterManager extends PrinterPort {
         if (null != smanager) {
             return smanager;
         } else {
-            return new PrinterManager();
+            return smanager = new PrinterManager();
         }
     }
 

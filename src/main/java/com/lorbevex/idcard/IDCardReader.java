@@ -193,8 +193,12 @@ public class IDCardReader {
                             findCard = sdkReader.findCard(0);
                             selectCard = sdkReader.selectCard(0);
                         } catch (IDCardReaderException e) {
-                            // no card in the field; silently try again
-                            if (!loop) return;
+                            // no card in the field: a loop tries again, a single read reports it
+                            if (!loop) {
+                                String errorMessage = "读卡失败: " + e.getMessage();
+                                mainHandler.post(() -> callback.onError(errorMessage));
+                                return;
+                            }
                             continue;
                         }
 

@@ -60,9 +60,6 @@ public class PrinterHC800 extends TcslPrinter {
         PrinterManager mPrintManager = PrinterUtils.getManager();
         try {
             mPrintManager.PrintLines(1);
-            // Success is reported before any item prints. A later unsupported item or exception
-            // still calls printError or notSupport after it.
-            printOk();
             for (BasePrintItem bp : data) {
                 if (bp instanceof TextPrintBean) {
                     TextPrintBean item = (TextPrintBean) bp;
@@ -100,6 +97,7 @@ public class PrinterHC800 extends TcslPrinter {
             }
             // Feeds 4 blank lines after the last item.
             mPrintManager.PrintLines(4);
+            printOk();
         } catch (Exception e) {
             Log.i(TAG, "print: " + e.getMessage());
             e.printStackTrace();

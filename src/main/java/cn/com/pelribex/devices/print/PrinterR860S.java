@@ -59,8 +59,8 @@ public class PrinterR860S extends TcslPrinter {
 
     @Override
     public void print(Collection<BasePrintItem> data) {
-        // Returns with no listener callback, including when the status query yields null.
         if (isOutPaper()) {
+            printError("打印机缺纸");
             return;
         }
         try {
@@ -117,6 +117,7 @@ public class PrinterR860S extends TcslPrinter {
                 }
             }
             printer.feedLines(4);
+            printOk();
         } catch (Exception e) {
             Log.i(TAG, "print: " + e.getMessage());
             e.printStackTrace();

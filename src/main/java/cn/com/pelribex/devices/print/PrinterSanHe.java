@@ -111,7 +111,8 @@ public class PrinterSanHe extends TcslPrinter {
                 } else if (dp instanceof BarPrintBean) { //一维码只支持单字节字符
                     BarPrintBean item = (BarPrintBean) dp;
                     if (item.getContent() == null || item.getContent().length() <= 0) {
-                        Log.i(TAG, "print: getBytes" + item.getContent().getBytes().length);
+                        Log.i(TAG, "print: empty bar code skipped");
+                        continue;
                     }
                     Log.i(TAG, "print: " + item.getContent().length());
                     // On Android's default UTF-8, any non-ASCII character has more bytes than

@@ -1,10 +1,10 @@
-package cn.com.pelribex.devices.readrfid;
+package cn.com.pelribex.devices.readcard;
 
 /** 
 * 扫描器回调接口
 */
 
-public interface OnReadRfidInterface {
+public interface OnReadCardInterface {
 	/**
 	 * Reader callbacks for an unsupported device, a read code, or an error.
 	 */

@@ -114,7 +114,7 @@ public class RecognitionInstance {
     }
 
     public final boolean isSmileEnable(){
-        return mSmileRec.isEnabled();
+        return mSmileRec.isEnabled;
     }
 
     /**

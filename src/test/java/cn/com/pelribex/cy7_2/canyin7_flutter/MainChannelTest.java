@@ -20,11 +20,15 @@ import java.util.Properties;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 
 import cn.com.pelribex.cy7_2.canyin7_flutter.base.MyApplication;
 import cn.com.pelribex.cy7_2.canyin7_flutter.conf.AppConfig;
+import cn.com.pelribex.cy7_2.canyin7_flutter.log.MyFlutterException;
 import cn.com.pelribex.cy7_2.canyin7_flutter.util.DeviceIdUtil;
 import cn.jpush.android.api.JPushInterface;
 
@@ -86,14 +90,28 @@ public class MainChannelTest {
         assertEquals("D2", JPushInterface.getAlias());
     }
 
+    /** Catches what the app posts to Bugly. */
+    @Implements(CrashReport.class)
+    public static class ShadowCrashReport {
+        static Throwable posted;
+
+        @Implementation
+        protected static void postCatchedException(Throwable throwable) {
+            posted = throwable;
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowCrashReport.class, instrumentedPackages = "com.tencent.bugly")
     public void logErrorPostsTheFlutterTrace() {
         FlutterSide flutter = new FlutterSide();
-        flutter.call("getDeviceInfo");
-        ShadowLog.clear();
         assertEquals(true, flutter.call("logError", "data",
                 "{\"type\":\"dart\",\"error\":\"boom-42\",\"trace\":\"#0 main\\n#1 run\"}").value);
-        flutter.await(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg != null && l.msg.contains("boom-42")));
+        assertTrue(ShadowCrashReport.posted instanceof MyFlutterException);
+        assertEquals("boom-42", ShadowCrashReport.posted.getMessage());
+        StackTraceElement[] frames = ShadowCrashReport.posted.getStackTrace();
+        assertEquals(2, frames.length);
+        assertEquals("#1 run", frames[1].getClassName());
     }
 
     @Test

@@ -61,8 +61,8 @@ class AliNfcDevice {
             operateType = NFCReuqestBean.OperateType.SHOW
             // The Double is sent as its text form, e.g. 12.5 becomes "12.5".
             amount = money.toString()
-            isShowResultPage = false
-            isEnableSendHid = false
+            showResultPage = false
+            enableSendHid = false
             setTradeNo(tradeNo)
         }
         AlipayNFCManager.getInstance().startBPaaSNfcCashier(reuqest, object : NFCSimpleCallbck() {

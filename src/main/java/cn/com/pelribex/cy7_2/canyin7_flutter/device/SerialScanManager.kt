@@ -34,10 +34,14 @@ class SerialScanManager {
     private var onScanDataListener: ((String) -> Unit)? = null
 
     /** 日志输出回调 */
-    var onLogListener: ((String) -> Unit)? = null
+    private var onLogListener: ((String) -> Unit)? = null
 
     fun setOnScanDataListener(listener: (String) -> Unit) {
         onScanDataListener = listener
+    }
+
+    fun setOnLogListener(listener: (String) -> Unit) {
+        onLogListener = listener
     }
 
     // ──────────────────────────────────────────

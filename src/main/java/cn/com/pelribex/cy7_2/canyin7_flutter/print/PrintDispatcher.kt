@@ -139,7 +139,7 @@ object PrintDispatcher {
                 }
                 print(items)
             }
-            result.success(true)
+            android.os.Handler(android.os.Looper.getMainLooper()).post { result.success(true) }
         }
     }
 

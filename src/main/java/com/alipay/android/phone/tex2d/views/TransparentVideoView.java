@@ -44,6 +44,7 @@ public class TransparentVideoView extends TextureView implements TextureView.Sur
     public TransparentVideoView(Context context) {
         super(context);
         mVideoPlayer = new VideoPlayer();
+        mVideoPlayer.setVideoCallBack(this);
         setSurfaceTextureListener(this);
         // Non-opaque so pixels left transparent by the shader show the content behind the view.
         setOpaque(false);

@@ -315,11 +315,11 @@ public class IpcProxy implements InvocationHandler {
      */
     private Object safeReturn(Class<?> returnType) {
         if (returnType == short.class) {
-            return 0;
+            return (short) 0;
         } else if (returnType == byte.class) {
-            return 0;
+            return (byte) 0;
         } else if (returnType == char.class) {
-            return '0';
+            return (char) 0;
         } else if (returnType == int.class) {
             return 0;
         } else if (returnType == long.class) {

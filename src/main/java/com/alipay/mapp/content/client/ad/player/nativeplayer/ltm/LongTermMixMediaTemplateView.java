@@ -128,17 +128,17 @@ public class LongTermMixMediaTemplateView extends CreationTemplateView {
         ltmadAnalysis.type = parseResult.elementType.name();
         ltmadAnalysis.tsStart = System.currentTimeMillis();
 
-        // displayMedia is invoked on the view's ioExecutor thread. Listener callbacks that reach
+        // load is invoked on the view's ioExecutor thread. Listener callbacks that reach
         // inflateListener are therefore posted to the handler.
         IMediaLoadListener mediaLoadListener = new IMediaLoadListener() {
             @Override
             public void onLoadFinish(boolean loadResult, String mediaId,
-                                     ContentInfo.Type mediaType, int width, int height,
-                                     int aspectRatio, int videoDuration) {
+                                     ContentInfo.Type mediaType, int x, int y,
+                                     int width, int height) {
                 //把解析出来的东西存在ContentInfo里面
                 contentInfo.type = parseResult.elementType;
                 if (loadResult && displayListener != null) {
-                    displayListener.onBeforeDisplay(contentInfo, width, height, aspectRatio, videoDuration);
+                    displayListener.onBeforeDisplay(contentInfo, x, y, width, height);
                 }
                 if (shouldNotifyInflateResult) {
                     handler.post(new Runnable() {

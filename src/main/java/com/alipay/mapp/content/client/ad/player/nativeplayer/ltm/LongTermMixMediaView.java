@@ -87,7 +87,7 @@ public class LongTermMixMediaView extends RelativeLayout {
     }
 
     /**
-     * getDisplayView runs on the calling thread. Only displayMedia is moved to the executor. While
+     * getDisplayView runs on the calling thread. Only load runs on the executor; start is posted. While
      * detached, ioExecutor is null and the request is dropped, so mediaLoadListener is never
      * called.
      */
@@ -95,13 +95,15 @@ public class LongTermMixMediaView extends RelativeLayout {
         Context context = getContext();
         if (mediaDisplayer != null) {
             final View displayView = mediaDisplayer.getDisplayView(context);
+            addView(displayView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             if (ioExecutor != null) {
                 ioExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         // The field is read when the task runs, not when it is queued.
                         if (mediaDisplayer != null) {
-                            mediaDisplayer.displayMedia(mediaPath, displayView, mediaLoadListener);
+                            mediaDisplayer.load(displayView.getContext(), mediaPath, mediaLoadListener);
+                            displayView.post(mediaDisplayer::start);
                         }
                     }
                 });

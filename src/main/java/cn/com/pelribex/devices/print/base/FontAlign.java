@@ -1,0 +1,5 @@
+package cn.com.pelribex.devices.print.base;
+
+public enum FontAlign {
+    left, center, right
+}

@@ -1,0 +1,67 @@
+package cn.com.pelribex.cy7_2.canyin7_flutter.print;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.graphics.Bitmap;
+
+import cn.com.pelribex.devices.print.base.FontSize;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import woyou.aidlservice.jiuiv5.IWoyouService;
+
+/** The Sunmi printer service (PrinterShangMi), flavor shangmi. */
+public class PrintShangmiTest extends PrintJobs {
+    @Override
+    void host() {
+        shadowOf(flutter.activity.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("woyou.aidlservice.jiuiv5", "woyou.aidlservice.jiuiv5.IWoyouService"), new IWoyouService.Stub());
+    }
+
+    @Override
+    String attrs(FontSize size, boolean bold, boolean center) {
+        float points = size == FontSize.extraBig ? 48 : size == FontSize.big ? 36 : size == FontSize.big26 ? 26
+                : size == FontSize.small22 ? 22 : 24;
+        return "size=" + points + " align=" + (center ? 1 : 0);
+    }
+
+    @Override
+    List<String> record() {
+        return IWoyouService.Stub.printed;
+    }
+
+    @Override
+    void clear() {
+        IWoyouService.Stub.printed.clear();
+        IWoyouService.Stub.bitmaps.clear();
+    }
+
+    @Override
+    List<String> qrs() {
+        List<String> texts = new ArrayList<>();
+        for (Bitmap bitmap : IWoyouService.Stub.bitmaps) {
+            int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+            bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+            try {
+                texts.add(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                        new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+        return texts;
+    }
+
+    @Override
+    String fault(boolean on) {
+        IWoyouService.Stub.setPaperOut(on);
+        return "";
+    }
+}
