@@ -13,6 +13,7 @@ public class SerialPortManager {
     private volatile OnSerialPortDataListener listener;
     private volatile boolean running;
     private File in;
+    private Thread thread;
 
     public boolean openSerialPort(File device, int baudRate) {
         File dir = new File(System.getProperty("serial.root", System.getProperty("java.io.tmpdir") + "/serial"));
@@ -22,7 +23,7 @@ public class SerialPortManager {
         }
         in = new File(dir, device.getName() + ".in");
         running = true;
-        Thread thread = new Thread(this::readLoop, "serial " + device.getName());
+        thread = new Thread(this::readLoop, "serial " + device.getName());
         thread.setDaemon(true);
         thread.start();
         Log.i("Device", "serial " + device + " open at " + baudRate);
@@ -35,6 +36,11 @@ public class SerialPortManager {
 
     public void closeSerialPort() {
         running = false;
+        thread.interrupt();
+        try {
+            thread.join();
+        } catch (InterruptedException ignored) {
+        }
         Log.i("Device", "serial " + in + " closed");
     }
 
@@ -47,8 +53,10 @@ public class SerialPortManager {
                     l.onDataReceived(chunk);
                 }
                 Thread.sleep(20);
-            } catch (IOException | InterruptedException e) {
+            } catch (IOException e) {
                 Log.e("Device", "serial read", e);
+            } catch (InterruptedException e) {
+                return;
             }
         }
     }

@@ -47,7 +47,7 @@ public class SerialPrinter implements AutoCloseable {
         send(b);
     }
 
-    private void send(byte[] bytes) throws IOException {
+    public void send(byte[] bytes) throws IOException {
         synchronized (SerialPort.class) {
             try (FileOutputStream os = new FileOutputStream(in, true)) {
                 os.write(bytes);

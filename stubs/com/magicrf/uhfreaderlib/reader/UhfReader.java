@@ -13,6 +13,7 @@ public class UhfReader {
     private static String portPath;
     private static UhfReader instance;
     private static volatile List<String> field = Collections.emptyList();
+    private volatile boolean closed;
 
     /** Hook: the EPCs (hex) of the tags now in the antenna's field. */
     public static void setTags(String... epcs) {
@@ -35,7 +36,7 @@ public class UhfReader {
 
     public List<byte[]> inventoryRealTime() {
         List<byte[]> tags = new ArrayList<>();
-        for (String epc : field) {
+        for (String epc : closed ? Collections.<String>emptyList() : field) {
             byte[] b = new byte[epc.length() / 2];
             for (int i = 0; i < b.length; i++) {
                 b[i] = (byte) Integer.parseInt(epc.substring(2 * i, 2 * i + 2), 16);
@@ -46,6 +47,7 @@ public class UhfReader {
     }
 
     public void close() {
+        closed = true;
         synchronized (UhfReader.class) {
             instance = null;
         }

@@ -264,7 +264,7 @@ public class BearingProvider implements SensorEventListener, LocationListener {
 		}
 
 		private void updateAverageValue() {
-			int frames = mIsFull ? mNumberOfFrames : mCurrentIndex + 1;
+			int frames = mIsFull ? mNumberOfFrames : mCurrentIndex;
 			if (frames == 1) {
 				mAverageValue = mValues[0];
 				return;

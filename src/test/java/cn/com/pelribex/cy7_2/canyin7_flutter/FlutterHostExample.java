@@ -1,6 +1,9 @@
 package cn.com.pelribex.cy7_2.canyin7_flutter;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -15,6 +18,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
+
+import woyou.aidlservice.jiuiv5.IWoyouService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +52,9 @@ public class FlutterHostExample {
         }
         System.out.println("flavor " + BuildConfig.FLAVOR + ", model " + android.os.Build.MODEL);
         flutter = new FlutterSide(System.out);
+        // The host's part of the Sunmi printer's bind: the printer service the terminal runs.
+        shadowOf(flutter.activity.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("woyou.aidlservice.jiuiv5", "woyou.aidlservice.jiuiv5.IWoyouService"), new IWoyouService.Stub());
         String input = System.getProperty("input", "examples/sample.jsonl");
         for (String line : Files.readAllLines(Paths.get(input), StandardCharsets.UTF_8)) {
             if (!line.trim().isEmpty()) {

@@ -3,12 +3,23 @@ package cn.com.pelribex.cy7_2.canyin7_flutter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.serialport.SerialPrinter;
+
+import cn.com.pelribex.devices.print.PrinterHC800;
+import cn.com.pelribex.devices.print.PrinterR860S;
+import cn.com.pelribex.devices.print.TCSLPrintFactroyExample;
+import cn.com.pelribex.devices.print.TcslPrinter;
+import cn.com.pelribex.devices.print.base.FontAlign;
+import cn.com.pelribex.devices.print.bean.BarPrintBean;
+import cn.com.pelribex.devices.print.bean.BasePrintItem;
+import cn.com.pelribex.devices.print.bean.BitmapPrintBean;
 
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -46,7 +57,9 @@ public class PrintHc800Test {
 
     @After
     public void tearDown() throws Exception {
-        flutter.call("onOffPrinter", "data", false);
+        if (flutter != null) {
+            flutter.call("onOffPrinter", "data", false);
+        }
         printer.close();
         System.clearProperty("serial.root");
     }
@@ -59,8 +72,12 @@ public class PrintHc800Test {
     }
 
     private boolean printed(byte[] bytes) {
+        return SerialPrinter.indexOf(written(), bytes, 0) >= 0;
+    }
+
+    private byte[] written() {
         try {
-            return printer.printed(bytes);
+            return printer.written();
         } catch (IOException e) {
             throw new AssertionError(e);
         }
@@ -109,5 +126,26 @@ public class PrintHc800Test {
         assertEquals("error", error.get("action").getAsString());
         assertTrue(error.get("message").getAsString().contains("打印机缺纸"));
         assertTrue(!printed(gbk("酸辣汤")));
+    }
+
+    @Test
+    public void barCodesPrintAndAnUnsupportedItemFailsTheJob() throws Exception {
+        printer.answer(STATUS_QUERY, new byte[]{0x12});
+        flutter = new FlutterSide();
+        List<BasePrintItem> items = Arrays.asList(new BarPrintBean("6901234567892"),
+                new BitmapPrintBean(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), FontAlign.left));
+        byte[] bar = {0x1d, 0x6b, 73, 13, '6', '9', '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', '2'};
+        byte[] feed4 = {0x1b, 0x64, 4};
+        for (boolean r860s : new boolean[]{false, true}) {
+            int from = printer.written().length;
+            if (!r860s) {
+                printer.send(0, 0, 0);
+            }
+            TcslPrinter device = r860s ? new PrinterR860S(flutter.activity) : new PrinterHC800(flutter.activity);
+            assertEquals("error java.lang.RuntimeException: 不支持非文本形式的格式打印", TCSLPrintFactroyExample.printOn(device, items));
+            flutter.await(() -> SerialPrinter.indexOf(written(), bar, from) > 0);
+            device.unRegister();
+            assertTrue(SerialPrinter.indexOf(printer.written(), feed4, from) < 0);
+        }
     }
 }

@@ -1,12 +1,10 @@
 package cn.com.pelribex.devices.readrfid;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Log;
 
 import com.uhf.api.cls.Reader;
 

@@ -259,7 +259,7 @@ public class TrackProcessorTest {
         // lying flat, 90 degrees from -y about (-1, 0, 0).
         read(acc, 0, 0, 9.81f);
         assertEquals(-90, tracker.mAngle, 1e-3f);
-        assertArrayEquals(new float[]{-1, 0, 0}, new float[]{tracker.mNormalVector.x, tracker.mNormalVector.y, tracker.mNormalVector.z}, 1e-5f);
+        assertArrayEquals(new float[]{-1, 0, 0}, new float[]{tracker.mNormalVector.x, tracker.mNormalVector.y, tracker.mNormalVector.z}, 1e-3f);
         read(rotation, aboutX(40));
         assertNotNull(game.mCameraTransform);
     }

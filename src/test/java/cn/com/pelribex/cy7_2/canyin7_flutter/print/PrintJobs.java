@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import cn.com.pelribex.cy7_2.canyin7_flutter.FlutterSide;
+import cn.com.pelribex.cy7_2.canyin7_flutter.print.bean.ConfigBean;
 import cn.com.pelribex.cy7_2.canyin7_flutter.util.DeviceIdUtil;
 import cn.com.pelribex.devices.print.base.FontSize;
 
@@ -74,6 +75,7 @@ public abstract class PrintJobs {
     public void stop() {
         fault(false);
         RxJavaPlugins.reset();
+        PrintConfig.INSTANCE.setConfigBean(new ConfigBean());
     }
 
     static String json(String s) {
@@ -171,7 +173,7 @@ public abstract class PrintJobs {
         String bill = "{'topList':['桌台：A1'],'itemList':[" + ITEM + "],'billRemark':'NoIce'}";
         print("print_guest_bill", bill, "{'shopName':'Shop'}", 1);
         title("客单");
-        has("品项.*单价.*", "\\(L\\)Tea", "2 +3\\.5 +6.*", "整单备注：NoIce");
+        has("品项.*单价.*", "\\(L\\)Tea", " *2 +3\\.5 +6 *", "整单备注：NoIce");
         clear();
         print("print_guest_bill", bill, "{'isPrintGuestPrice':true}", 2);
         title("客单");

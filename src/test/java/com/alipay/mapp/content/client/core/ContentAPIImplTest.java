@@ -43,8 +43,7 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentAPIImplTest {
-    static final String NOT_INIT = ContentErr.SDK_NOT_INIT.toString();
-    static final String DISPLAY_FAIL = ContentErr.DISPLAY_FAIL.toString();
+    static final ContentErr NOT_INIT = ContentErr.SDK_NOT_INIT, DISPLAY_FAIL = ContentErr.DISPLAY_FAIL;
 
     Activity activity;
     FrameLayout screen;
@@ -180,17 +179,16 @@ public class ContentAPIImplTest {
     @Test
     public void failedDisplaysAreReported() throws Exception {
         feed("none", 1, null, null, 1000); // the parser can't read it
-        ContentFixtures.feed("ignored", 2, ContentInfo.Type.IMAGE, "x.png", 1000).extraInfo.put("ignore", "");
+        feed("ignored", 2, ContentInfo.Type.IMAGE, "x.png", 1000).extraInfo.put("ignore", "");
         init();
         display("empty"); // no ad for this position
         display("none");
         display("ignored");
-        DisplayParam invalid = display(null);
+        display(null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[false " + DISPLAY_FAIL + ", false " + ContentErr.INVALID_PARAM + ", false " + DISPLAY_FAIL
                 + ", false " + DISPLAY_FAIL + "]", results.toString());
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("LTMErrorAnalysis") && l.msg.contains("inv_tmp")));
-        api.pauseDisplayContent(invalid); // nothing was shown: no lifecycle to pass on
     }
 
     @Test

@@ -12,7 +12,6 @@ import com.alipay.mapp.content.client.ad.player.nativeplayer.ltm.LongTermMixMedi
 import com.alipay.mapp.content.client.api.ContentInfo;
 import com.alipay.mapp.content.client.api.DisplayListener;
 import com.alipay.mapp.content.client.api.DisplayParam;
-import com.alipay.mapp.content.client.ipc.ContentService;
 
 import java.io.File;
 import java.util.Map;
@@ -77,7 +76,7 @@ public class ContentClientExample {
             api.resumeDisplayContent(param);
             api.destroyDisplayContent(param);
             await(() -> screen.getChildCount() == 0);
+            System.out.println(pos + " paused, resumed, destroyed: " + screen.getChildCount() + " views left");
         }
-        System.out.println("service received: " + ContentService.RECEIVED.size() + " log lines and reports");
     }
 }
