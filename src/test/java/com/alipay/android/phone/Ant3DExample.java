@@ -79,7 +79,7 @@ public class Ant3DExample {
         tracker.onExtraProcessYUV(new byte[640 * 480 * 3 / 2], 640, 480, false);
         System.out.println("face frame -> " + game.mJsEvents + ", faceA at " + Arrays.toString(game.mModelTransforms.get("faceA")));
 
-        // A sound played twice by AudioPluginManager, then its playEnd event.
+        // A sound played twice by AudioPluginManager (the media player is Robolectric's), then its playEnd event.
         game.mResourceDir = app.getFilesDir().getPath();
         File sound = new File(game.mResourceDir, "ding.mp3");
         sound.createNewFile();
@@ -87,7 +87,6 @@ public class Ant3DExample {
         AudioPluginManager audio = new AudioPluginManager(game);
         audio.setAudio("ding.mp3", "{\"repeatCount\":2,\"playEnd\":\"dingDone\"}");
         audio.play("ding.mp3");
-        System.out.println("sound playing -> " + audio.mPlugins.get("ding.mp3").mIsPlaying);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         System.out.println("sound done -> " + game.mJsEvents);
 
@@ -96,7 +95,6 @@ public class Ant3DExample {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
         TransparentVideoView view = new TransparentVideoView(app);
         view.start(video.getPath());
-        System.out.println("video pending -> " + view.mPendingStart.get());
         view.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
         for (int i = 0; i < 100 && view.mPendingStart.get(); i++) {
             Thread.sleep(20);

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -17,6 +20,8 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import woyou.aidlservice.jiuiv5.IWoyouService;
@@ -32,8 +37,10 @@ import org.robolectric.shadows.ShadowBuild;
  * (-Dmodel) and the input file (-Dinput, JSON lines) are given on the command line. Each line is one of
  *   {"method": "...", "arguments": {...}}     a call on channel_main (arguments may be any JSON value)
  *   {"hook": "pkg.Class.method", "args": [...]} a device's physical input, through its stand-in's hook
+ *   {"app": "action"}                          another app (the payment app) that the example plays is installed
  *   {"answer": {"resultCode": -1, "extras": {...}}}  another app's answer to the intent it was started with
  *   {"broadcast": "action", "extras": {...}}   a system broadcast (screen off, a push message)
+ *   {"back": true}                             the user leaves the open screen of the app's own
  *   {"restart": true}                          the app goes to the background and comes back
  *   {"wait": ms}                               lets background work run
  * Every reply and every event is printed.
@@ -43,6 +50,9 @@ public class FlutterHostExample {
     private final Gson gson = new Gson();
     private FlutterSide flutter;
     private ShadowActivity.IntentForResult pending;
+    private ShadowActivity.IntentForResult screenStarted;
+    private Activity screen;
+    private final Map<FlutterSide.Reply, String> waiting = new LinkedHashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -60,6 +70,13 @@ public class FlutterHostExample {
             if (!line.trim().isEmpty()) {
                 step(JsonParser.parseString(line).getAsJsonObject());
                 settle(200);
+                screenDone();
+                waiting.entrySet().removeIf(entry -> {
+                    if (entry.getKey().answered) {
+                        System.out.println("call " + entry.getValue() + ": " + entry.getKey());
+                    }
+                    return entry.getKey().answered;
+                });
             }
         }
     }
@@ -67,8 +84,12 @@ public class FlutterHostExample {
     private void step(JsonObject line) throws Exception {
         if (line.has("method")) {
             Object arguments = line.has("arguments") ? gson.fromJson(line.get("arguments"), Object.class) : null;
-            FlutterSide.Reply reply = flutter.call(line.get("method").getAsString(), arguments);
-            System.out.println("call " + line.get("method").getAsString() + ": " + reply);
+            String method = line.get("method").getAsString();
+            FlutterSide.Reply reply = flutter.call(method, arguments);
+            System.out.println("call " + method + ": " + reply);
+            if (!reply.answered) {
+                waiting.put(reply, method);
+            }
             started();
         } else if (line.has("hook")) {
             String hook = line.get("hook").getAsString();
@@ -77,6 +98,12 @@ public class FlutterHostExample {
             invoke(Class.forName(hook.substring(0, dot)), hook.substring(dot + 1), args);
             System.out.println("device " + hook + " " + args);
             started();
+        } else if (line.has("app")) {
+            ResolveInfo app = new ResolveInfo();
+            app.activityInfo = new ActivityInfo();
+            app.activityInfo.packageName = "example.app";
+            app.activityInfo.name = "example.app.Main";
+            shadowOf(flutter.activity.getPackageManager()).addResolveInfoForIntent(new Intent(line.get("app").getAsString()), app);
         } else if (line.has("answer") && pending != null) {
             JsonObject answer = line.getAsJsonObject("answer");
             Intent data = new Intent().putExtras(bundle(answer.getAsJsonObject("extras")));
@@ -88,6 +115,8 @@ public class FlutterHostExample {
                     .putExtras(bundle(line.getAsJsonObject("extras")));
             flutter.activity.sendBroadcast(intent.setPackage(flutter.activity.getPackageName()));
             System.out.println("broadcast " + intent.getAction());
+        } else if (line.has("back") && screen != null) {
+            screen.onBackPressed();
         } else if (line.has("restart")) {
             flutter.controller.pause().stop().restart().start().resume();
             System.out.println("restarted");
@@ -96,34 +125,42 @@ public class FlutterHostExample {
         }
     }
 
-    /** Runs a screen of the app's own that a call started, and hands its result back; prints another app's intent. */
-    private void started() throws Exception {
+    /** Opens a screen of the app's own that a call started (Android runs it); prints another app's intent. */
+    private void started() {
         ShadowActivity.IntentForResult next = flutter.nextStarted();
         if (next == null) {
             return;
         }
         String target = next.intent.getComponent() != null ? next.intent.getComponent().getClassName() : null;
         if (target != null && target.startsWith(flutter.activity.getPackageName())) {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(target);
-            Activity activity = flutter.open(screen, next).get();
-            settle(200);
-            if (!activity.isFinishing()) {
-                activity.onBackPressed();
-                FlutterSide.idle();
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(target);
+                screen = flutter.open(type, next).get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
             }
-            System.out.println("screen " + target + " finished");
-            flutter.returnResult(activity, next);
+            screenStarted = next;
+            System.out.println("screen " + target + " open");
         } else {
             System.out.println("started " + next.intent + " extras " + next.intent.getExtras());
             pending = next;
         }
     }
 
+    /** Hands a finished screen's result back to MainActivity, as Android does. */
+    private void screenDone() {
+        if (screen != null && screen.isFinishing()) {
+            System.out.println("screen " + screen.getClass().getName() + " finished");
+            flutter.returnResult(screen, screenStarted);
+            screen = null;
+        }
+    }
+
     private void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            FlutterSide.idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
         FlutterSide.idle();

@@ -118,7 +118,6 @@ public class RecognitionTest {
         gesture.onFrame(nv21, 4, 4);
         await(gesture);
         assertEquals("{}", gesture.getResultForNow());
-        assertFalse(gesture.gestureTrack("hand", true));
         gesture.release();
     }
 

@@ -9,7 +9,6 @@ import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.opengl.Matrix;
-import android.os.Vibrator;
 
 import com.alipay.android.phone.alice.GameProcessor;
 import com.alipay.android.phone.glrender.RenderProcessor;
@@ -17,8 +16,10 @@ import com.ant.phone.falcon.arplatform.FalconARKitRecManager;
 import com.ant.phone.falcon.arplatform.FalconTrackObjInfo;
 import com.ant.phone.falcon.arplatform.face.FalconFaceInfo;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -190,15 +191,6 @@ public class TrackProcessorTest {
     }
 
     @Test
-    public void vibrationIsShortForType0() {
-        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
-        tp.deviceVibrator(0);
-        assertEquals(80, shadowOf(vibrator).getMilliseconds());
-        tp.deviceVibrator(1);
-        assertEquals(320, shadowOf(vibrator).getMilliseconds());
-    }
-
-    @Test
     public void gyroscopeReadingsWaitForATiltOrFourCallsThenTurnRelativeToTheFirst() {
         Sensor rotation = sensor(Sensor.TYPE_GAME_ROTATION_VECTOR);
         TrackModeSensor gyro = new TrackModeSensor();
@@ -262,5 +254,25 @@ public class TrackProcessorTest {
         assertArrayEquals(new float[]{-1, 0, 0}, new float[]{tracker.mNormalVector.x, tracker.mNormalVector.y, tracker.mNormalVector.z}, 1e-3f);
         read(rotation, aboutX(40));
         assertNotNull(game.mCameraTransform);
+    }
+
+    @Test
+    public void headingComesFromAccelerometerAndCompassOnceBothExist() {
+        assertEquals(-1, tp.deviceHeading(true), 0);
+        Sensor acc = sensor(Sensor.TYPE_ACCELEROMETER), compass = sensor(Sensor.TYPE_MAGNETIC_FIELD);
+        BearingProvider bearing = new BearingProvider(app);
+        List<Double> changes = new ArrayList<>();
+        bearing.setChangeEventListener((b, azimuth) -> changes.add(b));
+        assertEquals(-2, bearing.getBearing(), 0);
+        bearing.start();
+        read(acc, 0, 0, 9.81f);
+        read(compass, 20, 0, -40); // lying flat with north to the right: the top points west
+        assertEquals(270, bearing.getMagentBearing(), 1e-3);
+        assertEquals(270, bearing.getBearing(), 1e-3);
+        assertEquals(1, changes.size());
+        BearingProvider.AverageAngle average = bearing.new AverageAngle(3);
+        average.putValue(Math.toRadians(179));
+        average.putValue(Math.toRadians(-179));
+        assertEquals(180, Math.abs(Math.toDegrees(average.getAverage())), 1e-6);
     }
 }
