@@ -4,8 +4,8 @@ package cn.weipass.pos.sdk;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LatticePrinter {
     public enum FontFamily { SONG }

@@ -7,7 +7,9 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -673,7 +675,7 @@ public class EscPosPrinter {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             return null;
-        } catch (ExecutionException e) {
+        } catch (ExecutionException | CancellationException e) {
             return null;
         }
     }
@@ -719,7 +721,11 @@ public class EscPosPrinter {
      * This removes only queued tasks; the running send has already stopped.
      */
     private void clearPendingJobs() {
-        worker.getQueue().clear();
+        List<Runnable> dropped = new ArrayList<>();
+        worker.getQueue().drainTo(dropped);
+        for (Runnable job : dropped) {
+            if (job instanceof Future) ((Future<?>) job).cancel(false);
+        }
         if (flowControlLogEnabled) {
             Log.d(TAG, "flow control: abort current send and clear queue");
         }

@@ -2,7 +2,6 @@ package com.lorbevex.printer.esc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,7 +128,7 @@ public class EscPosPrinterTest {
     }
 
     @Test
-    public void dataGoesOutInChunksAndXoffHoldsItUntilXon() {
+    public void dataGoesOutInChunksAndXoffHoldsItUntilXon() throws Exception {
         port.arrive(0x13, 0x11);
         printer.send(new byte[300]);
         printer.queryErrorStatusParsed();
@@ -137,10 +138,9 @@ public class EscPosPrinterTest {
         port.arrive(0x13);
         printer.send(new byte[10]);
         printer.send(new byte[20]);
-        printer.queryErrorStatusParsed();
-        // No XON in time: this data and the queued jobs are dropped.
-        assertTrue(lengths().isEmpty() || lengths().equals(Collections.singletonList(3)));
-        assertFalse(lengths().contains(20));
+        // No XON in time: this data, the data queued and the query queued are dropped.
+        assertNull(Executors.newSingleThreadExecutor().submit(printer::queryErrorStatusParsed).get(5, TimeUnit.SECONDS));
+        assertEquals(Collections.emptyList(), lengths());
     }
 
     private List<Integer> lengths() {

@@ -1,10 +1,7 @@
-// Stand-in for the ZKTeco SDK's log settings: the level is only kept.
+// Stand-in for the ZKTeco SDK's log settings: the SDK stand-ins log through android.util.Log, so the level changes nothing.
 package com.zkteco.android.biometric.core.utils;
 
 public class LogHelper {
-    private static int level;
-
     public static void setLevel(int logLevel) {
-        level = logLevel;
     }
 }

@@ -16,6 +16,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -34,9 +36,11 @@ import org.robolectric.shadows.ShadowBuild;
 
 /**
  * The start: plays Flutter's Dart side against the app under Robolectric. Flavor (-Dflavor), model
- * (-Dmodel) and the input file (-Dinput, JSON lines) are given on the command line. Each line is one of
+ * (-Dmodel), board (-Dsoc, e.g. SM6225 for the HC800 printer's port) and the input file (-Dinput,
+ * JSON lines) are given on the command line. Each line is one of
  *   {"method": "...", "arguments": {...}}     a call on channel_main (arguments may be any JSON value)
  *   {"hook": "pkg.Class.method", "args": [...]} a device's physical input, through its stand-in's hook
+ *   {"serial": "ttyHS1", "bytes": [0, 0, 0]}  bytes a serial device sends (to serial.root/NAME.in)
  *   {"app": "action"}                          another app (the payment app) that the example plays is installed
  *   {"answer": {"resultCode": -1, "extras": {...}}}  another app's answer to the intent it was started with
  *   {"broadcast": "action", "extras": {...}}   a system broadcast (screen off, a push message)
@@ -59,6 +63,10 @@ public class FlutterHostExample {
         String model = System.getProperty("model");
         if (model != null && !model.isEmpty()) {
             ShadowBuild.setModel(model);
+        }
+        String board = System.getProperty("soc");
+        if (board != null && !board.isEmpty()) {
+            ShadowBuild.setSystemOnChipModel(board);
         }
         System.out.println("flavor " + BuildConfig.FLAVOR + ", model " + android.os.Build.MODEL);
         flutter = new FlutterSide(System.out);
@@ -98,6 +106,16 @@ public class FlutterHostExample {
             invoke(Class.forName(hook.substring(0, dot)), hook.substring(dot + 1), args);
             System.out.println("device " + hook + " " + args);
             started();
+        } else if (line.has("serial")) {
+            File root = new File(System.getProperty("serial.root", System.getProperty("java.io.tmpdir") + "/serial"));
+            root.mkdirs();
+            JsonArray bytes = line.getAsJsonArray("bytes");
+            try (FileOutputStream in = new FileOutputStream(new File(root, line.get("serial").getAsString() + ".in"), true)) {
+                for (JsonElement b : bytes) {
+                    in.write(b.getAsInt());
+                }
+            }
+            System.out.println("serial " + line.get("serial").getAsString() + " sends " + bytes);
         } else if (line.has("app")) {
             ResolveInfo app = new ResolveInfo();
             app.activityInfo = new ActivityInfo();

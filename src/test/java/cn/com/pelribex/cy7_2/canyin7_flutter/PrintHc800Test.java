@@ -18,6 +18,7 @@ import cn.com.pelribex.devices.print.bean.BitmapPrintBean;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -84,7 +85,7 @@ public class PrintHc800Test {
     }
 
     private static byte[] gbk(String text) {
-        return text.getBytes(java.nio.charset.Charset.forName("GBK"));
+        return text.getBytes(Charset.forName("GBK"));
     }
 
     @Test
