@@ -1,27 +1,31 @@
-// Stand-in for the HC serial port library: the port is <serial.root>/<name>; the scanner's bytes are read from its .in file.
+// Stand-in for the HC serial port library: opens the port through android.serialport.SerialPort (the serial convention), so the scanner's bytes are read from <serial.root>/<name>.in.
 package com.hc.soo;
 
+import android.serialport.SerialPort;
 import android.util.Log;
 
 import com.hc.soo.listener.OnSerialPortDataListener;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.RandomAccessFile;
+import java.io.InputStream;
+import java.util.Arrays;
 
 public class SerialPortManager {
     private volatile OnSerialPortDataListener listener;
     private volatile boolean running;
-    private File in;
+    private SerialPort port;
+    private InputStream in;
     private Thread thread;
 
     public boolean openSerialPort(File device, int baudRate) {
-        File dir = new File(System.getProperty("serial.root", System.getProperty("java.io.tmpdir") + "/serial"));
-        if (!dir.isDirectory() && !dir.mkdirs()) {
-            Log.e("Device", "serial " + device + " cannot open under " + dir);
+        try {
+            port = SerialPort.newBuilder(device.getPath(), baudRate).build();
+        } catch (IOException e) {
+            Log.e("Device", "serial " + device + " cannot open: " + e.getMessage());
             return false;
         }
-        in = new File(dir, device.getName() + ".in");
+        in = port.getInputStream();
         running = true;
         thread = new Thread(this::readLoop, "serial " + device.getName());
         thread.setDaemon(true);
@@ -41,7 +45,8 @@ public class SerialPortManager {
             thread.join();
         } catch (InterruptedException ignored) {
         }
-        Log.i("Device", "serial " + in + " closed");
+        port.tryClose();
+        Log.i("Device", thread.getName() + " closed");
     }
 
     private void readLoop() {
@@ -61,16 +66,9 @@ public class SerialPortManager {
         }
     }
 
-    /** Reads what the .in file holds and removes it from the front. */
+    /** Takes all that the port holds now, as one chunk. */
     private byte[] take() throws IOException {
-        if (!in.exists()) {
-            return new byte[0];
-        }
-        try (RandomAccessFile f = new RandomAccessFile(in, "rw")) {
-            byte[] chunk = new byte[(int) f.length()];
-            f.readFully(chunk);
-            f.setLength(0);
-            return chunk;
-        }
+        byte[] chunk = new byte[in.available()];
+        return Arrays.copyOf(chunk, in.read(chunk, 0, chunk.length));
     }
 }

@@ -3,12 +3,9 @@ package cn.com.pelribex.cy7_2.canyin7_flutter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +21,7 @@ public class BankPayLklTest {
     private static final String PAY = "{\"needPay\":12.34,\"bsId\":\"B1\",\"payWayJson\":\"{}\"}";
 
     private static FlutterSide withPaymentApp(FlutterSide flutter) {
-        ResolveInfo app = new ResolveInfo();
-        app.activityInfo = new ActivityInfo();
-        app.activityInfo.packageName = "pay.app";
-        app.activityInfo.name = "pay.app.Pay";
-        shadowOf(flutter.activity.getPackageManager()).addResolveInfoForIntent(new Intent(PayLaKaLa.ACTION), app);
+        flutter.installApp(PayLaKaLa.ACTION);
         return flutter;
     }
 

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -117,11 +115,7 @@ public class FlutterHostExample {
             }
             System.out.println("serial " + line.get("serial").getAsString() + " sends " + bytes);
         } else if (line.has("app")) {
-            ResolveInfo app = new ResolveInfo();
-            app.activityInfo = new ActivityInfo();
-            app.activityInfo.packageName = "example.app";
-            app.activityInfo.name = "example.app.Main";
-            shadowOf(flutter.activity.getPackageManager()).addResolveInfoForIntent(new Intent(line.get("app").getAsString()), app);
+            flutter.installApp(line.get("app").getAsString());
         } else if (line.has("answer") && pending != null) {
             JsonObject answer = line.getAsJsonObject("answer");
             Intent data = new Intent().putExtras(bundle(answer.getAsJsonObject("extras")));

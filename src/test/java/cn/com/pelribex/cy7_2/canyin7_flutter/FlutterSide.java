@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -142,6 +144,15 @@ public class FlutterSide implements DartExecutor.DartSide {
         ShadowActivity shadow = shadowOf(screen);
         shadowOf(activity).receiveResult(started.intent, shadow.getResultCode(), shadow.getResultIntent());
         idle();
+    }
+
+    /** Installs another app (the payment app, played by the test or the example) that answers this action. */
+    public void installApp(String action) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "example.app";
+        app.activityInfo.name = "example.app.Main";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(action), app);
     }
 
     /** Hands another app's answer back to MainActivity. */
