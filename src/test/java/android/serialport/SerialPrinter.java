@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The printer at the far end of a serial stand-in port (serial.root/NAME.out and .in): answers each
- * query that the app writes with the reply the test set for it.
+ * query that the app writes from now on with the reply the test set for it.
  */
 public class SerialPrinter implements AutoCloseable {
     public final File out;
@@ -23,7 +23,8 @@ public class SerialPrinter implements AutoCloseable {
     public SerialPrinter(File root, String name) {
         out = new File(root, name + ".out");
         in = new File(root, name + ".in");
-        thread = new Thread(this::run, "SerialPrinter");
+        int from = (int) out.length();
+        thread = new Thread(() -> run(from), "SerialPrinter");
         thread.setDaemon(true);
         thread.start();
     }
@@ -84,8 +85,7 @@ public class SerialPrinter implements AutoCloseable {
         return new String(query, Charset.forName("ISO-8859-1"));
     }
 
-    private void run() {
-        int pos = 0;
+    private void run(int pos) {
         while (running) {
             try {
                 byte[] data = written();

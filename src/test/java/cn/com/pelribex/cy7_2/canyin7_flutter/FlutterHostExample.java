@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.serialport.SerialPrinter;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -16,11 +17,13 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start: plays Flutter's Dart side against the app under Robolectric. Flavor (-Dflavor), model
@@ -39,13 +43,14 @@ import org.robolectric.shadows.ShadowBuild;
  *   {"method": "...", "arguments": {...}}     a call on channel_main (arguments may be any JSON value)
  *   {"hook": "pkg.Class.method", "args": [...]} a device's physical input, through its stand-in's hook
  *   {"serial": "ttyHS1", "bytes": [0, 0, 0]}  bytes a serial device sends (to serial.root/NAME.in)
+ *   {"serial": "ttyHS1", "query": [16, 4, 4], "reply": [18]}  from then on the serial device answers each such query
  *   {"app": "action"}                          another app (the payment app) that the example plays is installed
  *   {"answer": {"resultCode": -1, "extras": {...}}}  another app's answer to the intent it was started with
  *   {"broadcast": "action", "extras": {...}}   a system broadcast (screen off, a push message)
  *   {"back": true}                             the user leaves the open screen of the app's own
  *   {"restart": true}                          the app goes to the background and comes back
  *   {"wait": ms}                               lets background work run
- * Every reply and every event is printed.
+ * Every reply and every event is printed, and what the device stand-ins do (their log lines, tag Device).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlutterHostExample {
@@ -55,6 +60,7 @@ public class FlutterHostExample {
     private ShadowActivity.IntentForResult screenStarted;
     private Activity screen;
     private final Map<FlutterSide.Reply, String> waiting = new LinkedHashMap<>();
+    private final Map<String, SerialPrinter> serialDevices = new HashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -67,6 +73,19 @@ public class FlutterHostExample {
             ShadowBuild.setSystemOnChipModel(board);
         }
         System.out.println("flavor " + BuildConfig.FLAVOR + ", model " + android.os.Build.MODEL);
+        // Shows the device stand-ins' log lines (tag Device), and no other log line or stack trace.
+        ShadowLog.stream = new PrintStream(System.out, true) {
+            @Override
+            public void println(String line) {
+                if (line.startsWith("/Device: ", 1)) {
+                    super.println(line);
+                }
+            }
+
+            @Override
+            public void println(Object stackTraceLine) {
+            }
+        };
         flutter = new FlutterSide(System.out);
         // The host's part of the Sunmi printer's bind: the printer service the terminal runs.
         shadowOf(flutter.activity.getApplication()).setComponentNameAndServiceForBindService(
@@ -107,13 +126,20 @@ public class FlutterHostExample {
         } else if (line.has("serial")) {
             File root = new File(System.getProperty("serial.root", System.getProperty("java.io.tmpdir") + "/serial"));
             root.mkdirs();
+            String name = line.get("serial").getAsString();
+            if (line.has("query")) {
+                serialDevices.computeIfAbsent(name, n -> new SerialPrinter(root, n))
+                        .answer(bytes(line.getAsJsonArray("query")), bytes(line.getAsJsonArray("reply")));
+                System.out.println("serial " + name + " answers " + line.get("query") + " with " + line.get("reply"));
+                return;
+            }
             JsonArray bytes = line.getAsJsonArray("bytes");
-            try (FileOutputStream in = new FileOutputStream(new File(root, line.get("serial").getAsString() + ".in"), true)) {
+            try (FileOutputStream in = new FileOutputStream(new File(root, name + ".in"), true)) {
                 for (JsonElement b : bytes) {
                     in.write(b.getAsInt());
                 }
             }
-            System.out.println("serial " + line.get("serial").getAsString() + " sends " + bytes);
+            System.out.println("serial " + name + " sends " + bytes);
         } else if (line.has("app")) {
             flutter.installApp(line.get("app").getAsString());
         } else if (line.has("answer") && pending != null) {
@@ -190,6 +216,14 @@ public class FlutterHostExample {
             }
         }
         throw new NoSuchMethodException(type.getName() + "." + name);
+    }
+
+    private static byte[] bytes(JsonArray values) {
+        byte[] bytes = new byte[values.size()];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) values.get(i).getAsInt();
+        }
+        return bytes;
     }
 
     private static Bundle bundle(JsonObject extras) {

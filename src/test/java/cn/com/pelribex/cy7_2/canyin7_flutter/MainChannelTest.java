@@ -119,10 +119,12 @@ public class MainChannelTest {
         FlutterSide flutter = new FlutterSide();
         flutter.call("changeLocale", "data", "en");
         assertEquals(new Locale("en"), flutter.activity.getResources().getConfiguration().locale);
+        assertEquals("Print failed", MyApplication.instance.getString(R.string.printer_error));
         flutter.call("changeLocale", "data", "zh_CN");
         Resources app = MyApplication.instance.getResources();
         assertEquals(Locale.SIMPLIFIED_CHINESE, app.getConfiguration().locale);
         assertEquals(Locale.SIMPLIFIED_CHINESE, flutter.activity.getResources().getConfiguration().locale);
+        assertEquals("打印失败", MyApplication.instance.getString(R.string.printer_error));
     }
 
     @Test
