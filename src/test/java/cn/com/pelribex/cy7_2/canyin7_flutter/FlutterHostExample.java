@@ -16,7 +16,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -127,19 +126,14 @@ public class FlutterHostExample {
             File root = new File(System.getProperty("serial.root", System.getProperty("java.io.tmpdir") + "/serial"));
             root.mkdirs();
             String name = line.get("serial").getAsString();
+            SerialPrinter device = serialDevices.computeIfAbsent(name, n -> new SerialPrinter(root, n));
             if (line.has("query")) {
-                serialDevices.computeIfAbsent(name, n -> new SerialPrinter(root, n))
-                        .answer(bytes(line.getAsJsonArray("query")), bytes(line.getAsJsonArray("reply")));
+                device.answer(bytes(line.getAsJsonArray("query")), bytes(line.getAsJsonArray("reply")));
                 System.out.println("serial " + name + " answers " + line.get("query") + " with " + line.get("reply"));
-                return;
+            } else {
+                device.send(bytes(line.getAsJsonArray("bytes")));
+                System.out.println("serial " + name + " sends " + line.get("bytes"));
             }
-            JsonArray bytes = line.getAsJsonArray("bytes");
-            try (FileOutputStream in = new FileOutputStream(new File(root, name + ".in"), true)) {
-                for (JsonElement b : bytes) {
-                    in.write(b.getAsInt());
-                }
-            }
-            System.out.println("serial " + name + " sends " + bytes);
         } else if (line.has("app")) {
             flutter.installApp(line.get("app").getAsString());
         } else if (line.has("answer") && pending != null) {
