@@ -52,11 +52,10 @@ public class PayFuYou extends TcslPay {
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode,resultCode,data);
 
-        // If data is null, this returns false and the listener gets no callback. The same holds
-        // for a result code other than OK or CANCELED, or a cancel with no "reason" extra.
-        if(data!=null){
+        // Every answer to request 0 reaches the listener, also a cancel with no data intent.
+        if(data!=null || requestCode == 0){
             Log.i("Fuiou", "resultCode--返回值：" + resultCode);
-            String msg="json:"+data.getStringExtra("json")+"\n"+
+            String msg=data == null ? "" : "json:"+data.getStringExtra("json")+"\n"+
                     "settleJson:"+data.getStringExtra("settleJson")+"\n"+
                     "扫码返回 return_txt:"+data.getStringExtra("return_txt")+"\n";
             if (requestCode == 0) {// 富友平台
@@ -64,18 +63,21 @@ public class PayFuYou extends TcslPay {
                     mListener.paySuccess("交易成功","");
                     Log.i("Fuiou", msg);
                 } else if (resultCode == Activity.RESULT_CANCELED) {
-                    String s = "";
+                    String s = null;
                     if (data != null) {
                         Bundle mBundle = data.getExtras();
                         if (mBundle != null) {
                             s = (String) mBundle.get("reason");
                         }
                     }
-                    if (s != null) {
-                        Log.d("reason", s);
-                        mListener.payError(s);
+                    if (s == null) {
+                        s = "交易已取消";
                     }
+                    Log.d("reason", s);
+                    mListener.payError(s);
                     Log.i("Fuiou失败", msg);
+                } else {
+                    mListener.payError("交易失败");
                 }
                 return true;
             }

@@ -44,7 +44,7 @@ public abstract class TcslPay {
         // The listener must be set before dispatch so subclass callbacks reach it. timeStamp is
         // refreshed on every call.
         mListener = listener;
-        timeStamp=new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
+        timeStamp=new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         pay( actual,  orderNo);
     }
     protected abstract void pay(double actual, String orderNo);

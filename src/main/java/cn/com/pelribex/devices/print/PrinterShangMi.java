@@ -19,6 +19,7 @@ import cn.com.pelribex.devices.print.bean.TextPrintBean;
 import cn.com.pelribex.devices.print.utils.BitmapUtils;
 
 import java.util.Collection;
+import java.util.concurrent.CountDownLatch;
 
 import woyou.aidlservice.jiuiv5.ICallback;
 import woyou.aidlservice.jiuiv5.IWoyouService;
@@ -26,6 +27,8 @@ import woyou.aidlservice.jiuiv5.IWoyouService;
 public class PrinterShangMi extends TcslPrinter {
 
     private IWoyouService woyouService;
+    // Counted down once the service is connected, or when it cannot be bound.
+    private final CountDownLatch connected = new CountDownLatch(1);
     private ServiceConnection connService = new ServiceConnection()
     {
         @Override
@@ -41,6 +44,7 @@ public class PrinterShangMi extends TcslPrinter {
             Log.e(TAG, "商米服务连接成功");
 
             woyouService = IWoyouService.Stub.asInterface(service);
+            connected.countDown();
         }
     };
     private SMPrintListener smCallback;
@@ -55,7 +59,9 @@ public class PrinterShangMi extends TcslPrinter {
         intent.setPackage("");
         intent.setAction("");
         mContext.startService(intent);
-        mContext.bindService(intent,connService, Context.BIND_AUTO_CREATE);
+        if (!mContext.bindService(intent,connService, Context.BIND_AUTO_CREATE)) {
+            connected.countDown();
+        }
         smCallback = new SMPrintListener();
     }
 
@@ -64,6 +70,8 @@ public class PrinterShangMi extends TcslPrinter {
     protected void print(Collection<BasePrintItem> beans) {
 
         try {
+            // print runs on an io thread; the service connects on the main thread.
+            connected.await();
             for (BasePrintItem bean : beans) {
                 if (bean instanceof TextPrintBean) {
                     TextPrintBean textPrintBean = (TextPrintBean) bean;

@@ -92,12 +92,12 @@ public class PrinterWangPos extends TcslPrinter{
 
     private void printText(TextPrintBean bean){
             if (bean.isCenter()){
-                latticePrinter.printText(formatCenter(16,bean.getLeft()) + "\n", LatticePrinter.FontFamily.SONG, LatticePrinter.FontSize.EXTRALARGE, LatticePrinter.FontStyle.BOLD);
+                latticePrinter.printText(getText(bean) + "\n", LatticePrinter.FontFamily.SONG, getTextSize(bean.getSize()), LatticePrinter.FontStyle.BOLD);
             } else{
                 if (bean.isBold()){
-                    latticePrinter.printText(bean.getLeft() + "\n", LatticePrinter.FontFamily.SONG, LatticePrinter.FontSize.MEDIUM, LatticePrinter.FontStyle.BOLD);
+                    latticePrinter.printText(bean.getLeft() + "\n", LatticePrinter.FontFamily.SONG, getTextSize(bean.getSize()), LatticePrinter.FontStyle.BOLD);
                 }else {
-                    latticePrinter.printText(bean.getLeft() + "\n", LatticePrinter.FontFamily.SONG, LatticePrinter.FontSize.MEDIUM, LatticePrinter.FontStyle.NORMAL);
+                    latticePrinter.printText(bean.getLeft() + "\n", LatticePrinter.FontFamily.SONG, getTextSize(bean.getSize()), LatticePrinter.FontStyle.NORMAL);
                 }
             }
 

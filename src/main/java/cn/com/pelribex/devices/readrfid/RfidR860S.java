@@ -21,8 +21,10 @@ import java.util.Map;
  */
 public class RfidR860S extends TcslRfid {
     private UhfReader reader;
-    private boolean runFlag = true;
+    private volatile boolean runFlag = true;
     private Map<String, Integer> dataMap = new HashMap<>();
+    // cancel removes a connect that is still pending.
+    private final Handler connectHandler = new Handler();
 
     public RfidR860S(Context context) {
         super(context);
@@ -33,7 +35,7 @@ public class RfidR860S extends TcslRfid {
         PowerUtil.powerOn();
         // new Handler() uses the constructing thread's looper, so the constructor must run on a
         // thread that has one. connect runs 2000 ms after power-on.
-        new Handler().postDelayed(new Runnable() {
+        connectHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 connect();
@@ -86,7 +88,7 @@ public class RfidR860S extends TcslRfid {
      * dataMap counts sightings per code, and only a first sighting calls readOk. Example: A, A, B
      * report A and B, leaving A=2, B=1.
      */
-    private void TagsBufferResh(String epc) {
+    private synchronized void TagsBufferResh(String epc) {
         if(!TextUtils.isEmpty(epc)){
                 Integer Count = dataMap.get(epc);
             if(Count==null){
@@ -101,8 +103,10 @@ public class RfidR860S extends TcslRfid {
 
     @Override
     public void cancel() {
-        // Order: stop the loop, close the reader, cut power, then send the off broadcast.
+        // Order: stop the loop and a pending connect, close the reader, cut power, then send the
+        // off broadcast.
         runFlag = false;
+        connectHandler.removeCallbacksAndMessages(null);
         if(reader!=null){
             reader.close();
         }
@@ -111,12 +115,12 @@ public class RfidR860S extends TcslRfid {
     }
 
     @Override
-    public void clearData() {
+    public synchronized void clearData() {
         dataMap.clear();
     }
 
     @Override
-    public void deleteData(String epc) {
+    public synchronized void deleteData(String epc) {
         dataMap.remove(epc);
     }
 

@@ -29,6 +29,10 @@ public class RfidSanHe extends TcslRfid {
     private ScreenStateReceiver screenReceiver;
     private Map<String, Integer> dataMap = new HashMap<>();
     private static int mComFd = -1;
+    // A pending connect and the scan loop are removed when the reader is released.
+    private final Handler connectHandler = new Handler();
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private Runnable scanRunable;
 
     public RfidSanHe(Context context) {
         super(context);
@@ -46,7 +50,7 @@ public class RfidSanHe extends TcslRfid {
         mCommonApi.setGpioDir(157,1);
         mCommonApi.setGpioOut(157,1);
         // Uses the constructing thread's looper, so that thread must have one.
-        new Handler().postDelayed(new Runnable() {
+        connectHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 connect();
@@ -58,7 +62,8 @@ public class RfidSanHe extends TcslRfid {
         Mreader = new Reader();
         Reader.READER_ERR er;
         // On failure, openGPIO is called again, which schedules another connect in 2000 ms. So
-        // retries continue every two seconds, with an error reported each time.
+        // retries continue every two seconds until the reader is released, with an error reported
+        // each time.
         er = Mreader.InitReader_Notype("dev/ttyS0",  1);
         if (er == Reader.READER_ERR.MT_OK_ERR) {
             Log.e("TAG","连接成功");
@@ -89,10 +94,9 @@ public class RfidSanHe extends TcslRfid {
     }
 
     public void readData(Reader Mreader) {
-        Handler mHandler = new Handler(Looper.getMainLooper());
         // Runs on the main thread, so each inventory blocks the UI while it lasts. Each pass
-        // reposts itself 1 ms later.
-        Runnable scanRunable = new Runnable() {
+        // reposts itself 1 ms later, until the reader is released.
+        scanRunable = new Runnable() {
             @Override
             public void run() {
                 int[] tagCount = {0};
@@ -175,6 +179,8 @@ public class RfidSanHe extends TcslRfid {
 
     //回收资源
     private void recyleResoure() {
+        connectHandler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacks(scanRunable);
         if (Mreader != null)
             Mreader.CloseReader();
         closeGPIO();
@@ -186,6 +192,8 @@ public class RfidSanHe extends TcslRfid {
         mCommonApi.setGpioOut(19,0);
         mCommonApi.setGpioDir(42,1);
         mCommonApi.setGpioOut(42,0);
+        mCommonApi.setGpioDir(157,1);
+        mCommonApi.setGpioOut(157,0);
     }
 
 

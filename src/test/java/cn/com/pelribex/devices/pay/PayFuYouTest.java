@@ -54,8 +54,11 @@ public class PayFuYouTest {
         assertEquals("O1", started.intent.getStringExtra("orderNumber"));
         assertTrue(pay.onActivityResult(0, Activity.RESULT_OK, new Intent()));
         assertTrue(pay.onActivityResult(0, Activity.RESULT_CANCELED, new Intent().putExtra("reason", "用户取消")));
-        assertFalse(pay.onActivityResult(0, Activity.RESULT_CANCELED, null));
-        assertEquals(List.of("success 交易成功 ", "error 用户取消"), out);
+        assertTrue(pay.onActivityResult(0, Activity.RESULT_CANCELED, null));
+        assertTrue(pay.onActivityResult(0, Activity.RESULT_CANCELED, new Intent().putExtra("json", "{}")));
+        assertTrue(pay.onActivityResult(0, Activity.RESULT_FIRST_USER, new Intent()));
+        assertFalse(pay.onActivityResult(1, Activity.RESULT_CANCELED, null));
+        assertEquals(List.of("success 交易成功 ", "error 用户取消", "error 交易已取消", "error 交易已取消", "error 交易失败"), out);
     }
 
     @Test

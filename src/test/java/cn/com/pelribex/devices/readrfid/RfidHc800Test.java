@@ -110,6 +110,16 @@ public class RfidHc800Test {
     }
 
     @Test
+    public void r860sCancelledBeforeItConnectsOpensNoPort() {
+        ShadowBuild.setModel("R860-S");
+        FlutterSide flutter = new FlutterSide();
+        flutter.call("rfid_init");
+        flutter.call("rfid_cancel");
+        run(2500);
+        assertTrue(ShadowLog.getLogsForTag("Device").stream().noneMatch(l -> l.msg.endsWith(" opened")));
+    }
+
+    @Test
     public void r860sPortThatCannotOpenShowsTheError() throws Exception {
         System.setProperty("serial.root", new File(tmp.newFile(), "serial").getPath());
         ShadowBuild.setModel("R860-S");

@@ -88,12 +88,14 @@ public class RfidSanheTest {
         flutter.activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         Reader.setTags("E2000004");
         run(2100);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
         assertEquals(List.of(), codes(flutter));
         flutter.activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         run(2100);
         assertEquals(List.of("E2000004"), codes(flutter));
 
         flutter.call("rfid_cancel");
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
         Reader.setTags("E2000005");
         flutter.activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         run(2100);
@@ -114,6 +116,19 @@ public class RfidSanheTest {
         System.setProperty("serial.root", tmp.getRoot().getPath());
         run(2000);
         assertEquals(List.of("E2000006"), codes(flutter));
+    }
+
+    @Test
+    public void cancelEndsAPendingRetry() throws Exception {
+        System.setProperty("serial.root", tmp.newFile().getPath() + "/serial");
+        FlutterSide flutter = new FlutterSide();
+        Reader.setTags("E2000007");
+        flutter.call("rfid_init");
+        run(2100);
+        flutter.call("rfid_cancel");
+        System.setProperty("serial.root", tmp.getRoot().getPath());
+        run(4100);
+        assertEquals(List.of(), codes(flutter));
     }
 
     @Test

@@ -1,19 +1,28 @@
 package cn.com.pelribex.cy7_2.canyin7_flutter.print;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.graphics.Bitmap;
 
+import cn.com.pelribex.devices.print.PrinterShangMi;
 import cn.com.pelribex.devices.print.base.FontSize;
+import cn.com.pelribex.devices.print.bean.TextPrintBean;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
 
 import woyou.aidlservice.jiuiv5.IWoyouService;
 
@@ -57,6 +66,20 @@ public class PrintShangmiTest extends PrintJobs {
             }
         }
         return texts;
+    }
+
+    @Test
+    public void aJobSentBeforeTheServiceConnectsPrintsOnceItConnects() throws Exception {
+        RxJavaPlugins.reset();
+        PrinterShangMi printer = new PrinterShangMi(flutter.activity);
+        AtomicReference<String> end = new AtomicReference<>();
+        printer.print(Collections.singletonList(new TextPrintBean.Builder().left("Early").build()), null)
+                .subscribe(v -> { }, e -> end.set("error " + e), () -> end.set("complete"));
+        Thread.sleep(200);
+        flutter.await(() -> end.get() != null);
+        assertEquals("complete", end.get());
+        has("Early");
+        printer.unRegister();
     }
 
     @Override
