@@ -153,7 +153,9 @@ public abstract class RecognitionBase<T, D, W> {
 				}
 				
 				// The initial empty list is not replaced until a detection succeeds.
-				xMediaResults.clear();
+				synchronized (mDataLock) {
+					xMediaResults.clear();
+				}
 			}
 		} catch (Exception e) {
 			XLog.e(TAG, "release exception", e);

@@ -321,10 +321,12 @@ public class RecognitionGesture  extends RecognitionBase<AFrame, byte[], String>
         // because the tracker gives none.
         ret.mLabel = ((XMediaDetectResult) mLastResponse.mResult.get(0)).mLabel;
         ret.mConfidence = 1.0f;
-        ret.mBoundingBox = new BoundingBox(mLastGestureResult.mLeft / frame.width,
-                mLastGestureResult.mTop / frame.height,
-                mLastGestureResult.mWidth / frame.width,
-                mLastGestureResult.mHeight / frame.height);
+        // Left and width were built from frame.height and top and height from frame.width, as in
+        // handleXnnReuslt, so they are normalised the same way.
+        ret.mBoundingBox = new BoundingBox(mLastGestureResult.mLeft / frame.height,
+                mLastGestureResult.mTop / frame.width,
+                mLastGestureResult.mWidth / frame.height,
+                mLastGestureResult.mHeight / frame.width);
         response.mResult = new ArrayList<>();
         response.mResult.add(ret);
 

@@ -11,7 +11,7 @@ public class RecognitionInstance {
 
     public static final String TAG = "RecognitionInstance";
 
-    public static RecognitionInstance sInstance = null;
+    public static volatile RecognitionInstance sInstance = null;
 
     public RecognitionHPose mPoseRec = new RecognitionHPose();
     public RecognitionGesture mGestureRec = new RecognitionGesture();

@@ -65,11 +65,15 @@ public class ThreadExecutor {
      * 异步执行task。
      */
     public static void asyncExecute(Runnable task) {
-        // Independent mode runs the task on BackgroundExecutor. Otherwise it goes to the
-        // framework's NORMAL scheduler.
+        // Independent mode runs the task on the executor set through setIndependentExecutor, or on
+        // BackgroundExecutor while none is set. Otherwise it goes to the framework's NORMAL
+        // scheduler.
         if (IndependentState.independent()) {
-
-            BackgroundExecutor.execute(task);
+            if (sIndependentExecutor != null) {
+                sIndependentExecutor.excute(task);
+            } else {
+                BackgroundExecutor.execute(task);
+            }
         } else {
             TaskScheduleService scheduleService = (TaskScheduleService)LauncherApplicationAgent.getInstance().getMicroApplicationContext().
                     findServiceByInterface(TaskScheduleService.class.getName());

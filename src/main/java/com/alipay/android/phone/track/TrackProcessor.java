@@ -395,7 +395,7 @@ public class TrackProcessor implements ITrackerProcessor {
 
 
     public double deviceHeading(boolean trueHeading) {
-        // The provider is created and started on the first call only.
+        // The provider is created and started on the first call after construction or stopHeading.
         if (mBearingProvider == null) {
             mBearingProvider = new BearingProvider(mRenderProcessor.getContext());
             mBearingProvider.start();
@@ -410,6 +410,8 @@ public class TrackProcessor implements ITrackerProcessor {
         try {
             if (mBearingProvider != null) {
                 mBearingProvider.stop();
+                // Dropped, so the next deviceHeading builds and starts a new provider.
+                mBearingProvider = null;
             }
         } catch (Exception e) {
             XLog.e(TAG, "stopHeading", e);

@@ -241,6 +241,10 @@ public class XExtraFaceTracker extends XExtraTracker {
                         // First pass: keep each mapping whose node is still configured and whose
                         // face is still tracked, and drop the rest.
                         Iterator<Map.Entry<Integer, String>> iterator = faceNodeMap.entrySet().iterator();
+                        // Searches run on unmarked copies, since the marks below break the
+                        // ascending order that binarySearch needs.
+                        String[] sortedNodes = nodes.clone();
+                        int[] sortedIds = faceIds.clone();
 
                         while (iterator.hasNext()) {
                             Integer trackId = iterator.next().getKey();
@@ -248,8 +252,8 @@ public class XExtraFaceTracker extends XExtraTracker {
                             boolean contains = false;
                             // nodes must also be sorted ascending, or binarySearch can miss an
                             // existing node.
-                            int indexNode = Arrays.binarySearch(nodes, faceNode);
-                            int index = Arrays.binarySearch(faceIds, trackId.intValue());  //binarySearch要求faceIds为升序
+                            int indexNode = Arrays.binarySearch(sortedNodes, faceNode);
+                            int index = Arrays.binarySearch(sortedIds, trackId.intValue());  //binarySearch要求faceIds为升序
                             if (indexNode >= 0 && index >= 0) {
                                 transformNode(faceNode, faceMatrixs[index], isMirrored);
                                 // These writes mark the node and face as used for the second pass.

@@ -214,10 +214,10 @@ public class XGyroscopeTracker extends XTracker implements RotationTracker.IMULi
                 }
                 TrackProcessor.resetFirsetSensorTrack(false);
                 mGameProcessor.aliceTransformGL(mTransformMatrix);
+                // Set only after a transform has been handed to the game processor.
+                mReady.compareAndSet(false, true);
             }
         }
-        // Set only after a transform has been handed to the game processor.
-        mReady.compareAndSet(false, true);
     }
 
     @Override
@@ -254,8 +254,11 @@ public class XGyroscopeTracker extends XTracker implements RotationTracker.IMULi
 
     private synchronized void stop() {
         XLog.i(TAG, "stopImpl");
-        // Set first so that IMU and sensor callbacks arriving during teardown return early.
-        mQuit = true;
+        // Set first so that IMU and sensor callbacks arriving during teardown return early. The
+        // lock waits for a transform being handed over, so it cannot set mReady after this stop.
+        synchronized (mTransformMatrix) {
+            mQuit = true;
+        }
         mCamDistance = Float.MAX_VALUE;
         mPreStateProcessor.uninit();
         if (mRotationTracker != null) {

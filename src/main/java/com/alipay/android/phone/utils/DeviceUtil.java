@@ -100,6 +100,7 @@ public class DeviceUtil {
                 result = result + new String(re);
             }
             input.close();
+            process.destroy();
         } catch (Throwable e) {
             XLog.d(TAG, "getMaxCpuFreq error = " + e);
             result = "N/A";

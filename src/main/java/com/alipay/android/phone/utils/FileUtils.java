@@ -114,7 +114,8 @@ public class FileUtils {
     public static Bitmap saveFrame(int w, int h) {
         ByteBuffer buf = null;
         try {
-            buf = ByteBuffer.allocateDirect(w * h * 4);
+            // A heap buffer, since reverseBuf works through its backing array from offset 0.
+            buf = ByteBuffer.allocate(w * h * 4);
             // glReadPixels returns rows bottom-up, so they are flipped before being copied into
             // the Bitmap.
             buf.order(ByteOrder.LITTLE_ENDIAN);

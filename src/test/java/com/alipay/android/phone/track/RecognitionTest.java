@@ -6,6 +6,8 @@ import android.hardware.Camera;
 
 import com.alipay.android.phone.alice.GameProcessor;
 import com.alipay.android.phone.glrender.RenderProcessor;
+import com.alipay.streammedia.cvengine.CVNativeEngineApi;
+import com.alipay.streammedia.cvengine.poseData.RectInfo;
 import com.ant.phone.falcon.arplatform.FalconARKitRecManager;
 import com.ant.phone.falcon.arplatform.FalconTrackObjInfo;
 import com.ant.phone.falcon.arplatform.face.FalconFaceInfo;
@@ -49,6 +51,8 @@ public class RecognitionTest {
     public void reset() {
         RecognitionInstance.destroyInstance();
         FalconARKitRecManager.putTrackResult(null);
+        CVNativeEngineApi.putTrack(null);
+        RecognitionGesture.TRACKING_SUPPORT = false;
     }
 
     static void await(RecognitionBase<?, ?, ?> rec) throws InterruptedException {
@@ -118,6 +122,37 @@ public class RecognitionTest {
         gesture.onFrame(nv21, 4, 4);
         await(gesture);
         assertEquals("{}", gesture.getResultForNow());
+        gesture.release();
+    }
+
+    @Test
+    public void aTrackedHandThatStaysPutKeepsItsBoxOnAWideFrame() throws Exception {
+        RecognitionGesture gesture = new RecognitionGesture();
+        gesture.xMediaManager = engine;
+        gesture.isSupported = true;
+        gesture.updataViewSize(720, 1280);
+        gesture.updateCameraInfo(0, 90);
+        XMediaDetectResult fist = new XMediaDetectResult();
+        fist.mLabel = "fist";
+        fist.mBoundingBox = new BoundingBox(0.25f, 0.5f, 0.5f, 0.25f);
+        engine.next = new XMediaResponse();
+        engine.next.mErrInfo = new ErrorInfo(0, "");
+        engine.next.mResult.add(fist);
+        // On an 8x4 frame the box is x 4, y 1, 2x2 pixels in the tracker's coordinates.
+        RectInfo hand = new RectInfo();
+        hand.x = 4;
+        hand.y = 1;
+        hand.width = hand.height = 2;
+        CVNativeEngineApi.putTrack(hand);
+        RecognitionGesture.TRACKING_SUPPORT = true;
+        gesture.startDetect();
+        byte[] nv21 = new byte[8 * 4 * 3 / 2];
+        for (int i = 0; i < 2; i++) {
+            gesture.onFrame(nv21, 8, 4);
+            await(gesture);
+        }
+        assertTrue(gesture.mIsTracking);
+        assertEquals("{\"confidence\":1.0,\"bbox\":[180.0,640.0,360.0,320.0],\"label\":\"fist\"}", gesture.getResultForNow());
         gesture.release();
     }
 

@@ -41,6 +41,7 @@ public class TrackProcessorTest {
     @After
     public void reset() {
         FalconARKitRecManager.putTrackResult(null);
+        ThreadExecutor.sIndependentExecutor = null;
     }
 
     static TrackMode mode(int m) {
@@ -148,6 +149,20 @@ public class TrackProcessorTest {
     }
 
     @Test
+    public void aFaceKeepsItsNodeWhenANewFaceComesBeforeIt() {
+        game.mFaceTrackNodes = new String[]{"a", "b", "c"};
+        tp.setupTrackExtra(new TrackExtraFace());
+        faces(false, 3, 5);
+        faces(false, 5, 7, 9);
+        faces(false, 1, 5, 7, 9);
+        Map<Integer, String> expected = new HashMap<>();
+        expected.put(5, "b");
+        expected.put(7, "a");
+        expected.put(9, "c");
+        assertEquals(expected, ((XExtraFaceTracker) tp.mExtraTracker).mFaceTrackController.faceNodeMap);
+    }
+
+    @Test
     public void onlyFramesMatchingTheSyncFlagArriveAndADisabledTrackerSeesNoFace() {
         game.mFaceTrackNodes = new String[]{"a"};
         render.mCameraInfo = new Camera.CameraInfo();
@@ -160,6 +175,15 @@ public class TrackProcessorTest {
         tp.enableFaceTrack(false);
         faces(false, 4);
         assertEquals("onFaceTrack:{\"faceCount\":0,\"trackedNodes\":[]}", game.mJsEvents.get(1));
+    }
+
+    @Test
+    public void independentTasksGoToTheHostsExecutor() {
+        List<Runnable> tasks = new ArrayList<>();
+        ThreadExecutor.setIndependentExecutor(tasks::add);
+        Runnable task = () -> { };
+        ThreadExecutor.asyncExecute(task);
+        assertEquals(Arrays.asList(task), tasks);
     }
 
     @Test
@@ -270,6 +294,13 @@ public class TrackProcessorTest {
         assertEquals(270, bearing.getMagentBearing(), 1e-3);
         assertEquals(270, bearing.getBearing(), 1e-3);
         assertEquals(1, changes.size());
+        TrackProcessor heading = new TrackProcessor(game, render);
+        heading.deviceHeading(false);
+        heading.stopHeading();
+        heading.deviceHeading(false);
+        read(acc, 0, 0, 9.81f);
+        read(compass, -20, 0, -40); // north to the left: the top points east
+        assertEquals(90, heading.deviceHeading(false), 1e-3);
         BearingProvider.AverageAngle average = bearing.new AverageAngle(3);
         average.putValue(Math.toRadians(179));
         average.putValue(Math.toRadians(-179));

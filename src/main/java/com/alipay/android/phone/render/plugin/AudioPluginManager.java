@@ -92,14 +92,15 @@ public class AudioPluginManager {
         XLog.d(TAG, " setAudio identifier = " + identifier + " options = " + options);
         AudioPlugin audioPlugin = mPlugins.get(identifier);
         // A plugin is replaced unless both identifier and options match. Null options never match,
-        // so a repeated setAudio with null options always builds a new plugin and stops the old
+        // so a repeated setAudio with null options always builds a new plugin and releases the old
         // one.
         if (audioPlugin == null || !audioPlugin.isEqual(identifier, options)) {
-            // The new plugin is stored before the old one is stopped. Stopping releases the old
-            // MediaPlayer, and the new plugin builds its own on the next play().
+            // The new plugin is stored before the old one is released. Releasing stops the old
+            // MediaPlayer and closes its asset descriptor, and the new plugin builds its own on
+            // the next play().
             mPlugins.put(identifier, new AudioPlugin(identifier, options));
             if (audioPlugin != null) {
-                audioPlugin.stop();
+                audioPlugin.release();
             }
         }
     }
@@ -227,8 +228,8 @@ public class AudioPluginManager {
                 XLog.e(TAG, " now is playing");
                 return true;
             }
-            // A paused player resumes with start(). The volume set while it was paused is not
-            // applied.
+            // A paused player resumes with start(). setVolume already applied any volume set while
+            // it was paused.
             if (!mIsPlaying && mMediaPlayer != null) {
                 mMediaPlayer.start();
                 XLog.d(TAG, " play impl1 identifier = " + mIdentifier);
@@ -266,6 +267,12 @@ public class AudioPluginManager {
                 return true;
             } catch (Exception e) {
                 XLog.e(TAG, " play error", e);
+                // A player that failed to load or prepare is dropped, so the next play() builds it
+                // again instead of starting it unprepared.
+                if (mMediaPlayer != null) {
+                    mMediaPlayer.release();
+                    mMediaPlayer = null;
+                }
             }
             return false;
         }
@@ -292,9 +299,9 @@ public class AudioPluginManager {
 
         public void setVolume(float volume) {
             try {
-                // Only a player that is actually running gets the new volume. Others pick up
-                // mVolume when they are next built in play().
-                if (mIsPlaying && mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+                // A running or paused player gets the new volume now. Others pick up mVolume when
+                // they are next built in play().
+                if (mMediaPlayer != null) {
                     setMediaVolume(mMediaPlayer, volume);
                 }
             } catch (Exception e) {

@@ -250,6 +250,8 @@ public class TransparentVideoView extends TextureView implements TextureView.Sur
         Log.d(TAG, "onSurfaceTextureDestroyed");
         // Set first so frame callbacks stop drawing before teardown begins.
         mRealease = true;
+        // A start() from now on waits for the next surface, as before the first one.
+        mSurfaceCreated.set(false);
         mVideoPlayer.release();
         // Posted before the looper quits; quitSafely still runs messages already queued, so
         // releaseEGL executes on the GL thread.

@@ -226,9 +226,10 @@ public class VideoPlayer implements IVideoPlay {
 
     @Override
     public synchronized void setVolume(float volume) {
-        // Stored so it also applies to the next start when nothing is playing now.
+        // Stored so it also applies to the next start when nothing is started now. A paused
+        // player gets it at once, so resume plays at the new volume.
         mVolume = volume;
-        if (isPlaying()) {
+        if (mMediaPlayer != null && mStarted) {
             mMediaPlayer.setVolume(mVolume, mVolume);
         }
     }

@@ -77,5 +77,16 @@ public class AudioPluginManagerTest {
     public void aSoundNeitherOnDiskNorInTheAssetsDoesNotPlay() {
         audio.play("missing.mp3");
         assertFalse(audio.mPlugins.get("missing.mp3").mIsPlaying);
+        audio.play("missing.mp3");
+        assertFalse(audio.mPlugins.get("missing.mp3").mIsPlaying);
+    }
+
+    @Test
+    public void aVolumeSetWhilePausedHoldsOnResume() {
+        audio.play("a.mp3");
+        audio.pause("a.mp3");
+        audio.setVolume(0.25f);
+        audio.play("a.mp3");
+        assertEquals(0.25f, shadowOf(audio.mPlugins.get("a.mp3").mMediaPlayer).getLeftVolume(), 0);
     }
 }

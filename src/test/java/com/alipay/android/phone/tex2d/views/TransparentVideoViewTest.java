@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.Surface;
 
@@ -55,6 +56,30 @@ public class TransparentVideoViewTest {
     }
 
     @Test
+    public void aStartBetweenSurfacesWaitsForTheNextOne() throws Exception {
+        TransparentVideoView view = new TransparentVideoView(app);
+        view.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+        for (int i = 0; i < 250 && !view.mSurfaceCreated.get(); i++) {
+            Thread.sleep(20);
+        }
+        HandlerThread gl = view.mHandlerThread;
+        view.onSurfaceTextureDestroyed(view.mVideoTexture);
+        gl.join(5000);
+        view.start(video("good.mp4", false));
+        assertNull(view.mVideoPlayer.mMediaPlayer);
+        assertTrue(view.mPendingStart.get());
+        view.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+        for (int i = 0; i < 250 && view.mPendingStart.get(); i++) {
+            Thread.sleep(20);
+        }
+        synchronized (view) {
+            assertTrue(view.mVideoPlayer.mStarted);
+            assertSame(view.mVideoSurface, view.mVideoPlayer.mSurface);
+        }
+        view.onSurfaceTextureDestroyed(view.mVideoTexture);
+    }
+
+    @Test
     public void thePlayerForwardsEventsUntilReleased() {
         VideoPlayer player = new VideoPlayer();
         List<String> events = new ArrayList<>();
@@ -71,6 +96,10 @@ public class TransparentVideoViewTest {
         player.start(video("a.mp4", false));
         MediaPlayer mp = player.mMediaPlayer;
         assertEquals(0.5f, shadowOf(mp).getLeftVolume(), 0);
+        player.pause();
+        player.setVolume(0.25f);
+        player.resume();
+        assertEquals(0.25f, shadowOf(mp).getLeftVolume(), 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(List.of("completion"), events);
         player.release();
