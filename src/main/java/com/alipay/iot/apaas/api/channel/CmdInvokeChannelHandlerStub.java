@@ -21,10 +21,13 @@ public class CmdInvokeChannelHandlerStub extends IPCCmdHandler.Stub {
         CmdInvokeRequest request = new CmdInvokeRequest();
         request.from(params);
 
-        // Requests that fail checkArgs are dropped without ever calling the callback, so the
-        // caller gets no reply at all.
+        // Requests that fail checkArgs are answered with an empty string, as invokeSync answers
+        // them, so the caller still gets a reply.
         if (!request.checkArgs()) {
             Log.e(TAG, "invokeAsync request error");
+            if (callback != null) {
+                callback.sendToAPaaS("");
+            }
             return;
         }
 

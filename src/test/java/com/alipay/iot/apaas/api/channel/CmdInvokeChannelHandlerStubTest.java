@@ -62,9 +62,9 @@ public class CmdInvokeChannelHandlerStubTest {
         CmdInvokeChannelHandlerStub stub = stub();
         stub.invokeAsync("{\"cmd\":\"print\",\"params\":\"p2\"}", callback);
         stub.invokeAsync("{\"cmd\":\"none\"}", callback);
-        stub.invokeAsync("{}", callback);  // bad arguments: dropped
+        stub.invokeAsync("{}", callback);  // bad arguments: an empty answer
         stub.invokeAsync("{\"cmd\":\"boom\"}", callback);  // the handler's exception is swallowed
-        assertEquals(2, sent.size());
+        assertEquals(3, sent.size());
         assertEquals("print:p2", new JSONObject(sent.get(0)).getString("data"));
         assertEquals("", sent.get(1));
     }

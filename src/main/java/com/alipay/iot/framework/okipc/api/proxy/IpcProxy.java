@@ -252,7 +252,8 @@ public class IpcProxy implements InvocationHandler {
                         }
                     }
 
-                    return result;
+                    // As on the sync path, a null or mismatched result becomes the default value.
+                    return sameType(returnType, result) ? result : safeReturn(returnType);
                 } catch (IpcInvocationTargetException e) {
                     IpcLogger.w(TAG, "asyncWrite invoke fail, subCode=" + e.getSubCode() +
                             "; subMessage=" + e.getMessage());

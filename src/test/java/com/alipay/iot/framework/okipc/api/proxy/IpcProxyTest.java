@@ -167,6 +167,8 @@ public class IpcProxyTest {
         Cashier cashier = proxy(Cashier.class);
         assertEquals("echo a", offMain(() -> cashier.echo("a")));
         assertNull(offMain(cashier::failQuiet));
+        assertEquals(0, (short) offMain(cashier::aShort));  // a null answer
+        assertEquals(0L, (long) offMain(cashier::aLong));  // an Integer answer
         try {
             offMain(cashier::failLoud);
             fail();
