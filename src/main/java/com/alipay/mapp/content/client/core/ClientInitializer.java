@@ -79,7 +79,7 @@ public class ClientInitializer {
      * result and the queue is emptied. initOngoing is reset last, so a new init can only start
      * once everyone has been told.
      */
-    private void reportCallback(boolean result, String errmsg) {
+    private synchronized void reportCallback(boolean result, String errmsg) {
         ContentClientLogger.d(LOG_TAG, "init finish, success = %s, error = %s", String.valueOf(result), errmsg);
 
         ContentInvokeCallback callback = initParam.callback;
@@ -154,7 +154,7 @@ public class ClientInitializer {
      * Invalid params are reported without touching any state. initOngoing is set before binding,
      * so concurrent calls are queued instead of starting a second bind.
      */
-    public void init(InitParam initParam) {
+    public synchronized void init(InitParam initParam) {
         if (!initParam.valid()) {
             ContentClientLogger.d(LOG_TAG, "param invalid");
             ContentInvokeUtil.report(initParam.callback, false, ContentErr.INVALID_PARAM.toString());

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CyclicBarrier;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
@@ -110,6 +111,7 @@ public class ContentAPIImplTest {
         File dir = activity.getFilesDir();
         feed("pos", 1, ContentInfo.Type.IMAGE, ContentFixtures.png(dir, 64, 48).getPath(), 1000);
         feed("pos", 2, ContentInfo.Type.IMAGE, ContentFixtures.png(dir, 32, 32).getPath(), 1000);
+        feed("pos", 3, ContentInfo.Type.IMAGE, "x.png", 1000).extraInfo.put("ignore", "");
         init();
         DisplayParam param = display("pos");
         await(() -> shownImage() != null);
@@ -122,10 +124,15 @@ public class ContentAPIImplTest {
         String report = received("reportAdCycleDisplayInfo").get(0);
         assertTrue(report, report.contains("\"adId\":\"1\"") && report.contains("\"bizId\":\"biz\"") && report.contains("\"playSuccess\":true"));
         assertEquals("1", api.getCurrentContentInfo(param).contentId);
-        advance(1000); // ad 2 takes its place
+        advance(1000); // ad 2 takes its place, and ad 3 is fetched
         await(() -> shownImage() != null && shownImage().getWidth() == 32);
         assertEquals("2", api.getCurrentContentInfo(param).contentId);
         assertEquals("[true null]", results.toString());
+        advance(1000); // ad 3 takes its place; the parser ignores it, ad 1 is fetched
+        assertEquals("3", api.getCurrentContentInfo(param).contentId);
+        advance(1000); // its time ends all the same
+        await(() -> shownImage() != null && shownImage().getWidth() == 64);
+        assertEquals("1", api.getCurrentContentInfo(param).contentId);
     }
 
     @Test
@@ -149,6 +156,49 @@ public class ContentAPIImplTest {
         await(() -> api.initOK);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[first true, second true]", results.subList(3, results.size()).toString());
+    }
+
+    @Test
+    public void initsFromOtherThreadsAreEachHeardOnce() throws Exception {
+        // one that comes while a queued caller is being told starts an init of its own
+        api.init(ContentFixtures.initParam(activity, (ok, err) -> results.add("first " + ok)));
+        api.init(ContentFixtures.initParam(activity, (ok, err) -> {
+            results.add("second " + ok);
+            Thread late = new Thread(() -> api.init(ContentFixtures.initParam(activity, (ok2, err2) -> results.add("late " + ok2))));
+            late.start();
+            try {
+                late.join(200);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }));
+        await(() -> results.size() == 3);
+        assertEquals("[first true, second true, late true]", results.toString());
+
+        // two at once while none runs: one bind, both told
+        for (int round = 0; round < 20; round++) {
+            results.clear();
+            CyclicBarrier together = new CyclicBarrier(2);
+            List<Thread> threads = new ArrayList<>();
+            for (String name : new String[]{"a", "b"}) {
+                threads.add(new Thread(() -> {
+                    try {
+                        together.await();
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                    api.init(ContentFixtures.initParam(activity, (ok, err) -> results.add(name)));
+                }));
+            }
+            for (Thread t : threads) {
+                t.start();
+            }
+            for (Thread t : threads) {
+                t.join();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("round " + round, 2, results.size());
+        }
     }
 
     @Test
@@ -249,9 +299,9 @@ public class ContentAPIImplTest {
     }
 
     @Test
-    public void playOptionsTimeoutTakesOnlyValuesUnderTwiceTheCurrent() {
-        PlayOptions.Builder builder = new PlayOptions.Builder().timeout(0).timeout(60);
+    public void playOptionsTimeoutTakesAnyPositiveValue() {
+        PlayOptions.Builder builder = new PlayOptions.Builder().timeout(0);
         assertEquals(30, builder.build().timeout);
-        assertEquals(99, builder.timeout(50).timeout(99).build().timeout);
+        assertEquals(60, builder.timeout(60).build().timeout);
     }
 }

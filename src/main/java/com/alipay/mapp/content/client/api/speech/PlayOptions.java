@@ -115,10 +115,8 @@ public class PlayOptions {
 		}
 
 		public Builder timeout(int timeout){
-			// Only values above 0 and below twice the current timeout are accepted; anything else
-			// is silently ignored. From the default 30, values 1..59 are taken. After setting 50,
-			// the next call may go up to 99.
-			if (timeout > 0 && timeout < this.timeout * 2) {
+			// Only values above 0 are accepted; anything else is silently ignored.
+			if (timeout > 0) {
 				this.timeout = timeout;
 			}
 			return this;

@@ -97,7 +97,8 @@ public class LongTermMixMediaTemplateView extends CreationTemplateView {
         final CustomTemplateParser.CustomTemplateParseResult parseResult = customTemplateParser.parse(customTemplateParseParam);
 
         // shouldIgnore reports failure to inflateListener but sends no error report. Only a null
-        // parse result is reported as an error.
+        // parse result is reported as an error. Without a notification (while cycling), the end
+        // timer is armed as after a failed load, so the cycle goes on.
         if (parseResult == null || parseResult.shouldIgnore) {
             if (shouldNotifyInflateResult) {
                 handler.post(new Runnable() {
@@ -106,6 +107,8 @@ public class LongTermMixMediaTemplateView extends CreationTemplateView {
                         inflateListener.onStart(false, LongTermMixMediaTemplateView.this);
                     }
                 });
+            } else if (!handler.hasMessages(MSG_AD_DISPLAY_END)) {
+                handler.sendEmptyMessageDelayed(MSG_AD_DISPLAY_END, curAdInfo.playTime);
             }
             if (parseResult == null) {//上报参数错误
                 LTMErrorAnalysis analysis = new LTMErrorAnalysis();
@@ -221,9 +224,9 @@ public class LongTermMixMediaTemplateView extends CreationTemplateView {
     }
 
     /**
-     * If a different ad was prefetched, it replaces the current one and its end timer is armed in
-     * onLoadFinish. Otherwise the same ad keeps showing and the cycle restarts: a new end timer
-     * plus a new prefetch.
+     * If a different ad was prefetched, it replaces the current one, its end timer is armed in
+     * onLoadFinish and the ad after it is prefetched now. Otherwise the same ad keeps showing and
+     * the cycle restarts: a new end timer plus a new prefetch.
      */
     private void processADDisplayEnd() {
         executeReportADCycle(curAdInfo);
@@ -232,6 +235,7 @@ public class LongTermMixMediaTemplateView extends CreationTemplateView {
             nextAdInfo = null;
             ContentClientLogger.d(LOG_TAG, "start to display new ad %d", curAdInfo.adId);
             displayImpl(false);
+            handler.sendEmptyMessage(MSG_PREPARE_NEXT_AD);
         } else {
             processADDisplayStart();
         }

@@ -93,18 +93,18 @@ public class LongTermMixMediaView extends RelativeLayout {
      */
     private void doDisplayMedia(final String mediaPath, final IMediaLoadListener mediaLoadListener) {
         Context context = getContext();
-        if (mediaDisplayer != null) {
-            final View displayView = mediaDisplayer.getDisplayView(context);
+        final IMediaDisplayer displayer = mediaDisplayer;
+        if (displayer != null) {
+            final View displayView = displayer.getDisplayView(context);
             addView(displayView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             if (ioExecutor != null) {
                 ioExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        // The field is read when the task runs, not when it is queued.
-                        if (mediaDisplayer != null) {
-                            mediaDisplayer.load(displayView.getContext(), mediaPath, mediaLoadListener);
-                            displayView.post(mediaDisplayer::start);
-                        }
+                        // The displayer is the one of this request, even if a newer one has
+                        // replaced it by the time the task runs.
+                        displayer.load(displayView.getContext(), mediaPath, mediaLoadListener);
+                        displayView.post(displayer::start);
                     }
                 });
             }

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 
 import com.alipay.android.phone.wallet.ant3d.widget.GameView;
 import com.alipay.mapp.content.client.ad.LocalARManager;
+import com.alipay.mapp.content.client.ad.player.nativeplayer.ltm.LongTermMixMediaView;
 import com.alipay.mapp.content.client.api.ContentInfo;
 import com.alipay.mapp.content.client.core.ConfigManager;
 import com.alipay.mapp.content.client.core.ContentFixtures;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -143,5 +145,23 @@ public class MediaDisplayersTest {
         await(() -> video.videoView.mVideoPlayer.mVolume == 0f);
         video.setAudiblity(true);
         await(() -> video.videoView.mVideoPlayer.mVolume == 0.5f);
+    }
+
+    @Test
+    public void eachQueuedLoadRunsOnItsOwnDisplayer() throws Exception {
+        LongTermMixMediaView mix = new LongTermMixMediaView(activity);
+        CountDownLatch earlierLoad = new CountDownLatch(1);
+        mix.ioExecutor.execute(() -> {
+            try {
+                earlierLoad.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        mix.startDisplayVideo(new File(dir, "v.mp4").getPath(), listener);
+        mix.startDisplayImage(ContentFixtures.png(dir, 8, 8).getPath(), listener);
+        earlierLoad.countDown();
+        await(() -> heard.size() >= 2);
+        assertEquals("[true null VIDEO 0,0 -2x-2, true null IMAGE 0,0 8x8]", heard.subList(0, 2).toString());
     }
 }
