@@ -276,9 +276,7 @@ public class ESC extends PrinterPort {
     public static synchronized byte[] getFile(Context context) {
         byte[] data = null;
         AssetManager an = context.getResources().getAssets();
-        InputStream in = null;
-        try {
-            in = an.open("G.bmp");
+        try (InputStream in = an.open("G.bmp")) {
             int length = in.available();
             data = new byte[length];
             in.read(data);
@@ -402,7 +400,7 @@ public class ESC extends PrinterPort {
                 return -1;
             }
         }
-        if ((str.charAt(0) != '0') && (str.charAt(1) != '1'))
+        if ((str.charAt(0) != '0') && (str.charAt(0) != '1'))
             return -1;
         for (int i = 0; i < 7; i++) {
             buffer[i] = ((byte) str.charAt(i));
@@ -1066,8 +1064,10 @@ public class ESC extends PrinterPort {
             }
             readLen = readData(bytes, len);
         } while (readLen <= 0);
-        readData(bytes, len);
-        return readLen;
+        byte[] more = new byte[len];
+        int n = readData(more, len - readLen);
+        System.arraycopy(more, 0, bytes, readLen, n);
+        return readLen + n;
     }
 
     public synchronized int paperOutClear(boolean passageway) {

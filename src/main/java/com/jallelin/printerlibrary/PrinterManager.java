@@ -495,7 +495,7 @@ public class PrinterManager extends PrinterPort {
             // If several bonded devices match the name or the fixed address, the last one seen
             // wins. With no match mountDevice stays null, the call below throws, and the method
             // returns false.
-            if (device.getName().contains(deviceName) || device.getAddress().equals("00:11:22:33:44:55")) {
+            if ((device.getName() != null && device.getName().contains(deviceName)) || device.getAddress().equals("00:11:22:33:44:55")) {
                 mountDevice = device;
             }
         }
@@ -523,6 +523,10 @@ public class PrinterManager extends PrinterPort {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (s != null) s.close();
+            } catch (Exception ignored) {
+            }
             return false;
         }
     }
@@ -589,9 +593,9 @@ public class PrinterManager extends PrinterPort {
         //设置尝试次数
         int nums = 0;
         // Polls every 300 ms. A version containing "updata", or any non-empty reply from the 20th
-        // try on, power-cycles the printer. The loop ends only on a non-empty version containing
-        // neither "updata" nor "start", so empty replies keep it polling.
-        while (true) {
+        // try on, power-cycles the printer. The update succeeds on a non-empty version containing
+        // neither "updata" nor "start"; after 30 tries without one it fails.
+        while (nums < 30) {
             nums++;
             type = getVersion();
             if (!TextUtils.isEmpty(type)) {
@@ -606,7 +610,7 @@ public class PrinterManager extends PrinterPort {
                     }
                 }
                 if (!type.contains("updata") && !type.contains("start")) {
-                    break;
+                    return 0;
                 }
             }
             try {
@@ -615,8 +619,8 @@ public class PrinterManager extends PrinterPort {
                 e.printStackTrace();
             }
         }
-        // Returns 0 whatever UpdataFireware returned; -1 is only for a missing file.
-        return 0;
+        // No new version was reported. UpdataFireware's own result is not checked.
+        return -1;
     }
 
     private static final String TAG = "PrinterManager";

@@ -4,11 +4,11 @@ import android.os.Build;
 
 public class DeviceModel {
     /**
-     * Integer.parseInt throws NumberFormatException if RELEASE is not a bare whole number, such as
-     * "8.1.0". Only Android 9 devices with one of these DISPLAY markers qualify.
+     * Only the major number of RELEASE counts, so "8.1.0" reads as 8. Only Android 9 devices with
+     * one of these DISPLAY markers qualify.
      */
     static boolean is450() {
-        boolean android9 = Integer.parseInt(Build.VERSION.RELEASE) == 9;
+        boolean android9 = Integer.parseInt(Build.VERSION.RELEASE.split("\\.")[0]) == 9;
         if (!android9) {
             return false;
         }
@@ -29,10 +29,10 @@ public class DeviceModel {
 
     static boolean is6225() {
         // A RELEASE of 13 or higher implies API 33, so SOC_MODEL is available here.
-        return Integer.parseInt(Build.VERSION.RELEASE) >= 13 && Build.SOC_MODEL.contains("6225");
+        return Integer.parseInt(Build.VERSION.RELEASE.split("\\.")[0]) >= 13 && Build.SOC_MODEL.contains("6225");
     }
     static boolean isK58() {
-        if (Integer.parseInt(Build.VERSION.RELEASE) >= 13) {
+        if (Integer.parseInt(Build.VERSION.RELEASE.split("\\.")[0]) >= 13) {
             if (Build.SOC_MODEL.contains("6225")) {
                 return Build.MODEL.contains("PDAS");
             }

@@ -74,7 +74,7 @@ public class IDCardReader {
     }
 
     private Handler mainHandler = new Handler(Looper.getMainLooper());
-    private Thread readThread;
+    private volatile Thread readThread;
     private volatile boolean isReading = false;
     private com.zkteco.android.biometric.module.idcard.IDCardReader sdkReader;
     private String samId = "";
@@ -182,9 +182,9 @@ public class IDCardReader {
                 }
                 mainHandler.post(() -> callback.onSamId(samId));
 
-                // Polls every 500 ms until stopReadCard clears isReading. With loop false, one
-                // pass is made and the thread ends.
-                while (isReading) {
+                // Polls every 500 ms until stopReadCard clears isReading or a new session takes
+                // over. With loop false, one pass is made and the thread ends.
+                while (isReading && readThread == Thread.currentThread()) {
                     try {
                         Thread.sleep(500);
                         boolean findCard;
@@ -241,9 +241,10 @@ public class IDCardReader {
                     }
                 }
             } finally {
-                // Every exit path ends with power off and the flag cleared.
-                downPower();
-                isReading = false;
+                // A session ending by itself is stopped here: reader closed, power off, flag
+                // cleared. One stopped meanwhile was stopped by stopReadCard, and a new session
+                // started since is left running.
+                if (readThread == Thread.currentThread()) stopReadCard();
             }
         });
         readThread.start();

@@ -102,7 +102,8 @@ public class RCardConfig {
         int size = is.read(bytes);
         if (size != 27) {
             Thread.sleep(30);
-            size = is.read(bytes);
+            size = Math.max(size, 0);
+            size += is.read(bytes, size, 27 - size);
         }
         Log.d(TAG, "read samid bytes: " + RCardConfig.convertArrayToHex(bytes));
 
@@ -190,9 +191,7 @@ public class RCardConfig {
     }
 
     public static byte[] getDeviceInfoSn() {
-        try {
-            FileReader inputStreamReader = new FileReader("sdcard/Download/.deviceinfo");
-            BufferedReader reader = new BufferedReader(inputStreamReader);
+        try (BufferedReader reader = new BufferedReader(new FileReader("sdcard/Download/.deviceinfo"))) {
             StringBuilder sb = new StringBuilder();
             String line = reader.readLine();
             while(line != null && !line.isEmpty()) {

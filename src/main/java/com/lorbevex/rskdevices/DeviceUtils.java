@@ -289,11 +289,9 @@ public class DeviceUtils {
      * from opening the file, is printed and not rethrown, so callers never see it.
      */
     private static void fileWriter(String str, String value) {
-        try {
-            FileWriter fw = new FileWriter(str);
+        try (FileWriter fw = new FileWriter(str)) {
             fw.write(value);
             fw.flush();
-            fw.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,10 +8,16 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.serialport.SerialPrinter;
 
+import com.jallelin.printerlibrary.common.BitmapUtils;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,6 +89,7 @@ public class PrinterManagerTest {
     public void upcaGetsItsCheckDigitAndBadCodesAreRefused() throws Exception {
         assertEquals(-1, manager.printUPCA("0360002914"));
         assertEquals(-1, manager.printUPCA("0360002914x"));
+        assertEquals(-1, ESC.getInstance().UPCE_auto("2100000"));
         assertEquals(0, printer.written().length);
         manager.printUPCA("03600029145");
         assertArrayEquals("\u001dk\u0000036000291452\u0000".getBytes(), printer.written());
@@ -109,5 +116,17 @@ public class PrinterManagerTest {
         bitmap.setPixel(9, 1, Color.BLACK);
         assertEquals(0, manager.PrintBitmap(bitmap));
         assertArrayEquals(new byte[]{0x1d, 0x76, 0x30, 0x30, 2, 0, 2, 0, (byte) 0x80, 0, 0, 0x40}, printer.written());
+        bitmap.eraseColor(Color.TRANSPARENT);
+        bitmap.setPixel(0, 0, Color.BLACK);
+        bitmap.setPixel(9, 1, Color.BLACK);
+        assertArrayEquals(new byte[]{(byte) 0x80, 0, 0, 0x40}, BitmapUtils.getPrintImg(bitmap, 2));
+    }
+
+    @Test
+    public void firmwareUpdateFailsWhenThePrinterNeverReportsANewVersion() throws Exception {
+        File folder = dir.newFolder("Update");
+        Files.write(new File(folder, "printer.bin").toPath(), new byte[]{1, 2, 3});
+        printer.answer(new byte[]{0x1d, 0x49, 0x41}, "start".getBytes());
+        assertEquals(-1, (int) Executors.newSingleThreadExecutor().submit(() -> manager.update(folder.getPath())).get(60, TimeUnit.SECONDS));
     }
 }

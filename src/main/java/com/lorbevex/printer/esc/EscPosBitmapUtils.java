@@ -45,6 +45,8 @@ public final class EscPosBitmapUtils {
                 int green = (color >> 8) & 0xFF;
                 int blue = color & 0xFF;
                 int gray = (red * 38 + green * 75 + blue * 15) >> 7;
+                // Seen on white paper: a transparent pixel is white.
+                gray = 255 - (255 - gray) * ((color >>> 24) & 0xFF) / 255;
                 boolean dark = gray < 128;
                 if (dark) value |= 1 << bit;
                 bit--;

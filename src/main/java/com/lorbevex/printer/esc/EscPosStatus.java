@@ -37,11 +37,11 @@ public final class EscPosStatus {
     }
 
     public boolean isCoverOpen() {
-        return isBitSet(5);
+        return isBitSet(2);
     }
 
     public boolean isPaperOut() {
-        return isBitSet(3) || isBitSet(5);
+        return isBitSet(5);
     }
 
     public boolean isError() {

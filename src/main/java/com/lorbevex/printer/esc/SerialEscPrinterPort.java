@@ -10,8 +10,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * All stream access happens under ioLock. The unlocked connected check is a cheap early exit; it
- * is repeated inside the lock because close may have run in between.
+ * All stream access happens under ioLock, except the untimed read, which blocks outside it so that
+ * close can release the port. The unlocked connected check is a cheap early exit; it is repeated
+ * inside the lock because close may have run in between.
  */
 public class SerialEscPrinterPort implements IEscPrinterPort {
     private static final String TAG = "SerialEscPrinterPort";
@@ -92,17 +93,19 @@ public class SerialEscPrinterPort implements IEscPrinterPort {
         if (!connected || inputStream == null || out == null || maxLen <= 0) {
             return -1;
         }
+        InputStream in;
         synchronized (ioLock) {
             if (!connected || inputStream == null) {
                 return -1;
             }
-            try {
-                // No timeout here: this blocks as long as the stream's read does.
-                return inputStream.read(out, 0, maxLen);
-            } catch (IOException e) {
-                Log.e(TAG, "read: failed", e);
-                return -1;
-            }
+            in = inputStream;
+        }
+        try {
+            // No timeout here: this blocks as long as the stream's read does, or until close.
+            return in.read(out, 0, maxLen);
+        } catch (IOException e) {
+            Log.e(TAG, "read: failed", e);
+            return -1;
         }
     }
 
@@ -145,7 +148,9 @@ public class SerialEscPrinterPort implements IEscPrinterPort {
                     }
                     try {
                         Thread.sleep(5);
-                    } catch (InterruptedException ignored) {
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        return 0;
                     }
                 } catch (IOException e) {
                     return -1;

@@ -2,8 +2,12 @@ package com.lorbevex.printer.esc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -125,6 +129,22 @@ public class EscPosPrinterTest {
         port.reply(0x08);
         assertTrue(printer.queryOfflineStatusParsed().isOffline());
         assertNull(printer.queryErrorStatusParsed());
+        port.reply(0x1e);
+        assertFalse(printer.queryPaperStatusParsed().isPaperOut());
+        port.reply(0x16);
+        EscPosStatus offline = printer.queryOfflineStatusParsed();
+        assertTrue(offline.isCoverOpen() && !offline.isPaperOut());
+        port.reply(0x32);
+        offline = printer.queryOfflineStatusParsed();
+        assertTrue(offline.isPaperOut() && !offline.isCoverOpen());
+    }
+
+    @Test
+    public void transparentPixelsPrintAsPaper() {
+        Bitmap bitmap = Bitmap.createBitmap(10, 1, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.TRANSPARENT);
+        bitmap.setPixel(0, 0, Color.BLACK);
+        assertArrayEquals(new byte[]{(byte) 0x80, 0}, EscPosBitmapUtils.toRasterImage(bitmap).data);
     }
 
     @Test
