@@ -338,6 +338,7 @@ class MainActivity : BaseFlutterActivity<MainViewModel>(),
                 } else {
                     ReaderActivity.startPageForResult(this@MainActivity, REQUEST_READ_CARD)
                 }
+                result.success(true)
             } else if(call.method == ChannelMethod.METHOD_ALI_NFC_INIT) {
                 // result is answered from the init callback, once that callback fires.
                 aliNfcDevice.init(this@MainActivity) { isSuccess, msg ->
@@ -372,6 +373,7 @@ class MainActivity : BaseFlutterActivity<MainViewModel>(),
                     }
 
                 }
+                result.success(true)
             } else if(call.method == ChannelMethod.METHOD_ALI_SCAN) {
                 aliNfcDevice.openScan(
                     onError = { errCode, errMsg ->
@@ -394,6 +396,7 @@ class MainActivity : BaseFlutterActivity<MainViewModel>(),
                                 data = it)
                         ))
                 }
+                result.success(true)
             } else if(call.method == ChannelMethod.METHOD_ALI_VOICE) {
                 // A KEY_DATA value that is not a Double fails the cast inside runCatching, and the
                 // voice request is silently ignored.
@@ -402,14 +405,17 @@ class MainActivity : BaseFlutterActivity<MainViewModel>(),
                         aliNfcDevice.playVoice(it)
                     }
                 }
+                result.success(true)
             } else if(call.method == ChannelMethod.METHOD_SANHE_PRINT_INIT) {
                 // 散合打印初始化，相关设置
                 PrintUtilsNew.initPrintUtils(this@MainActivity)
                 PrintUtilsNew.labelEnable(true)
                 PrintUtilsNew.setStarNum(30)
+                result.success(true)
             } else if(call.method == ChannelMethod.METHOD_SANHE_PRINT_CANCEL) {
                 // 散合打印取消释放
                 PrintUtilsNew.closeCommonApi()
+                result.success(true)
             } else if(call.method == ChannelMethod.METHOD_RFID_INIT) {
                 // 散合rfid初始化
                 mRfid = TcslRfidFactory.create(this@MainActivity)
@@ -437,11 +443,14 @@ class MainActivity : BaseFlutterActivity<MainViewModel>(),
                         }
                     }
                 })
+                result.success(true)
             } else if(call.method == ChannelMethod.METHOD_RFID_CANCEl) {
                 mRfid?.cancel()
+                result.success(true)
             } else if(call.method == ChannelMethod.METHOD_RFID_CLEAR_DATA) {
                 // 清空已绑定数据
                 mRfid?.clearData()
+                result.success(true)
             } else if(call.method == ChannelMethod.METHOD_RFID_DELETE_DATA) {
                 // 删除绑定数据
                 runCatching {
@@ -449,12 +458,15 @@ class MainActivity : BaseFlutterActivity<MainViewModel>(),
                         mRfid?.deleteData(it)
                     }
                 }
+                result.success(true)
             } else if(call.method == ChannelMethod.METHOD_RFID_STOP_READ) {
                 // 暂停读取
                 mRfid?.stopRead()
+                result.success(true)
             } else if(call.method == ChannelMethod.METHOD_RFID_RESTART_READ) {
                 // 重新开始读取
                 mRfid?.reStartRead()
+                result.success(true)
             } else if(call.method == ChannelMethod.METHOD_BANK_PAY) {
                 // 银行卡支付
                 val data = call.argument<String>(ChannelParams.KEY_DATA)
@@ -485,6 +497,7 @@ class MainActivity : BaseFlutterActivity<MainViewModel>(),
                         Toast.makeText(this@MainActivity, str, Toast.LENGTH_SHORT).show()
                     }
                 })
+                result.success(true)
             } else if (call.method == ChannelMethod.METHOD_SERIAL_SCAN_START) {
                 // The manager is reused across repeated starts. The listeners below replace the
                 // previous ones each time.
@@ -527,6 +540,8 @@ class MainActivity : BaseFlutterActivity<MainViewModel>(),
                 // Dropped after stop so the next start builds a fresh manager.
                 serialScanManager = null
                 result.success(true)
+            } else {
+                result.notImplemented()
             }
         }
     }
@@ -671,11 +686,18 @@ class MainActivity : BaseFlutterActivity<MainViewModel>(),
     }
 
     /**
-     * The serial port is released before the activity is torn down.
+     * The serial port, the print job, the printer and the RFID reader are released before the
+     * activity is torn down.
      */
     override fun onDestroy() {
         serialScanManager?.stop()
         serialScanManager = null
+        // As when Flutter turns the printer off, failures while releasing it are swallowed.
+        runCatching {
+            printDisposable?.dispose()
+            mPrinter?.unRegister()
+        }
+        mRfid?.cancel()
         super.onDestroy()
     }
 }

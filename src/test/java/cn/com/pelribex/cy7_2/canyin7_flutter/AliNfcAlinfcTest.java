@@ -94,6 +94,12 @@ public class AliNfcAlinfcTest {
         event = flutter.events("ali_scan_code").get(1);
         assertEquals("error", event.get("action").getAsString());
         assertEquals(flutter.activity.getString(R.string.scan_error) + "：[S1]timeout", event.get("message").getAsString());
+
+        flutter.call("ali_scan");
+        BPaaSApi.answer("BPaaSNfcScanCode", "{\"code\":2002,\"subCode\":\"S2\",\"subMsg\":\"denied\"}");
+        flutter.await(() -> flutter.events("ali_scan_code").size() == 3);
+        assertEquals(flutter.activity.getString(R.string.scan_error) + "：[S2]denied",
+                flutter.events("ali_scan_code").get(2).get("message").getAsString());
     }
 
     @Test

@@ -67,6 +67,10 @@ public class MainChannelTest {
         assertEquals("DEV-7", stored());
         flutter.call("getDeviceInfo");
         assertEquals("DEV-7", DeviceIdUtil.INSTANCE.getDeviceId());
+
+        assertTrue(new File(AppConfig.INSTANCE.getPATH_DEVICE_INFO()).delete());
+        flutter.call("saveDevId", "data", "DEV-8");
+        assertEquals("DEV-8", stored());
     }
 
     private static String stored() throws Exception {

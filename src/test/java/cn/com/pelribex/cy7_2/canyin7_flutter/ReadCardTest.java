@@ -3,6 +3,7 @@ package cn.com.pelribex.cy7_2.canyin7_flutter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,9 @@ import android.widget.RadioGroup;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.com.pelribex.cy7_2.canyin7_flutter.base.EmptyViewModel;
 import cn.com.pelribex.cy7_2.canyin7_flutter.base.ReaderActivity;
 import cn.com.pelribex.devices.readcard.ReaderShangMiP1;
 
@@ -96,6 +101,20 @@ public class ReadCardTest {
         flutter.returnResult(screen, started);
         assertEquals("0", flutter.awaitEvent("reader_save_type").get("data").getAsString());
         assertTrue(flutter.events("reader").isEmpty());
+    }
+
+    @Test
+    public void readerKeepsItsViewModelOverARotationAndEndsItsPoolOnClose() {
+        ShadowBuild.setModel("P1");
+        flutter = new FlutterSide();
+        ActivityController<ReaderActivity> controller = open(BOTH, ReaderActivity.class);
+        EmptyViewModel model = controller.get().getMModel();
+        controller.recreate();
+        assertSame(model, controller.get().getMModel());
+        assertTrue(CoroutineScopeKt.isActive(model.getMainScope()));
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        assertTrue(((ExecutorService) model.getFixedPool().getExecutor()).isShutdown());
     }
 
     @Test
@@ -179,6 +198,9 @@ public class ReadCardTest {
         ShadowNfcAdapter.setNfcHardwareExists(false);
         open("{\"deviceItem\":{\"isSupportReadNFC\":true}}", NfcReaderActivity.class).get();
         assertEquals("设备不支持NFC功能", ShadowToast.getTextOfLatestToast());
+        NfcReader1Activity.Companion.startPageForResult(flutter.activity, flutter.activity.getREQUEST_READ_CARD());
+        flutter.open(NfcReader1Activity.class, flutter.nextStarted());
+        assertEquals("手机NFC功能没有打开", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -64,7 +64,8 @@ abstract class BaseActivity<T : ViewDataBinding, VM : BaseViewModel> : AppCompat
     protected abstract fun initData()
 
     override fun onDestroy() {
-        mModel?.onDestroy()
+        // A view model kept for the recreated activity stays usable.
+        if (!isChangingConfigurations) mModel?.onDestroy()
         super.onDestroy()
     }
 

@@ -51,9 +51,11 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
     }
 
     open fun onDestroy() {
-        // After this, new launches on either scope are cancelled at once.
+        // After this, new launches on either scope are cancelled at once, and the pool's threads
+        // end.
         mainScope.cancel()
         fixedScope.cancel()
+        fixedPool.close()
     }
 
     fun showLoading(show:Boolean){

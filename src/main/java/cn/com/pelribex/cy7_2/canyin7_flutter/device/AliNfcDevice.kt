@@ -102,16 +102,19 @@ class AliNfcDevice {
                 val subCode = resp.subCode
                 val subMsg = resp.subMsg
                 Log.i(TAG, "[收到ABCP结果] code=$respCode, subCode=$subCode, subMsg=$subMsg")
-                // A null result ends here with no callback: neither onError nor onResult runs.
-                val result = resp.result ?: return
+                // A null result is reported as a failure with the response's subCode and subMsg.
+                val result = resp.result ?: run {
+                    onError?.invoke(subCode, subMsg)
+                    return
+                }
                 // 扫码结果在 result 中的 "result" 子 Bundle 里，缺失时按失败回调
                 val scanResult = result.getBundle("result")
                 if (scanResult == null) {
                     onError?.invoke(subCode, subMsg)
                     return
                 }
-                // These values are only logged; onResult fires whenever the inner bundle exists,
-                // with a null qrCode passed as "".
+                // Only inner codes 1000 and 0 pass, as for the NFC cashier; any other goes to
+                // onError. A passing result reaches onResult with a null qrCode passed as "".
                 val resultCode = scanResult.getInt("code")
                 val resultSubCode = scanResult.getString("subCode")
                 val resultSubMessage = scanResult.getString("subMessage")
@@ -120,6 +123,10 @@ class AliNfcDevice {
                     TAG,
                     "[收到扫码结果] code=$resultCode, subCode=$resultSubCode, subMsg=$resultSubMessage, qrCode=$qrCode"
                 )
+                if (resultCode != 1000 && resultCode != 0) {
+                    onError?.invoke(resultSubCode ?: "", resultSubMessage ?: "")
+                    return
+                }
                 onResult?.invoke(qrCode ?: "")
             }
         })

@@ -746,14 +746,14 @@ object PrintBill {
 
         //底部信息
         if (!response.billRemark.isNullOrEmpty()) {
-            style.addLine(list)
+            style.addLine80(list)
             list.add(
                     TextPrintBean.Builder()
                             .left("${getString(R.string.remark_bill)}：${response.billRemark}").build()
             )
         }
         if (!response.wholeOrderRemark.isNullOrEmpty()) {
-            style.addLine(list)
+            style.addLine80(list)
             list.add(
                     TextPrintBean.Builder()
                             .left("${getString(R.string.remark_full)}：${response.wholeOrderRemark}").build()
@@ -1009,10 +1009,9 @@ object PrintBill {
         }
         style.addLine(list)
 
-        // Only the first entry of topBeanList is read. A null list leaves topbean null and skips
-        // every detail line below. A present list must hold at least one entry, because get(0)
-        // throws on an empty list.
-        val topbean: Topbean? = response.topBeanList?.get(0)
+        // Only the first entry of topBeanList is read. A null or empty list leaves topbean null
+        // and skips every detail line below.
+        val topbean: Topbean? = response.topBeanList?.firstOrNull()
 
         //序号
         if (topbean != null && !topbean.code.isNullOrEmpty()) {
@@ -1049,7 +1048,7 @@ object PrintBill {
         style.addLine(list)
 
         //付款信息
-        val pay: PrintSettledBillPay? = response.payList?.get(0)
+        val pay: PrintSettledBillPay? = response.payList?.firstOrNull()
 
         // Only the first payment is printed. The remark label after it is printed even when the
         // payment is absent.

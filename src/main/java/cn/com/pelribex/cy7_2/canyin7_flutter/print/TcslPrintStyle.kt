@@ -780,7 +780,7 @@ open class TcslPrintStyle {
         if (getWordCountRegex(s_price_) < 32) {
             val price = (32 - getWordCountRegex(s_price_)) / 2
             for (i in 0 until price) {
-                s_price_ = "  " + s_price_
+                s_price_ = " " + s_price_
             }
 
         }

@@ -36,15 +36,15 @@ class TcslPrintStyleShangMi : TcslPrintStyle() {
 
 
     /**
-     * Prefixes two spaces for each of (32 − width) / 2 steps. For example, width 20 gives 6 steps
-     * and 12 spaces. Widths of 32 or more are returned unchanged.
+     * Prefixes one space for each of (32 − width) / 2 steps. For example, width 20 gives 6 steps
+     * and 6 spaces. Widths of 32 or more are returned unchanged.
      */
     override fun formatCenterString(barCode: String): String {
         var code: String = barCode;
         if (getWordCountRegex(barCode) < 32) {
             val count = (32 - getWordCountRegex(barCode)) / 2;
             for (i in 0 until count) {
-                code = "  $code"
+                code = " $code"
             }
         }
         return code;

@@ -66,6 +66,7 @@ class NfcReader {
     ) {
         try {
             nfcAdapter = NfcAdapter.getDefaultAdapter(context)
+            if (nfcAdapter == null) onNotSupport?.invoke("设备不支持NFC功能")
         } catch (e: Throwable) {
             onNotSupport?.invoke("设备不支持NFC功能")
         }
@@ -138,10 +139,11 @@ class NfcReader {
                 for (item in tag.techList) {
                     Log.d("procNFCIntent tech=", "$item")
                 }
+                var mfc: MifareClassic? = null
                 try {
                     // get returns null for a tag that is not MIFARE Classic. The connect call then
                     // throws and ends in onError.
-                    val mfc = MifareClassic.get(tag)
+                    mfc = MifareClassic.get(tag)
                     mfc.connect()
                     var retCode = ""
                     val authKeyBSucc = mfc.authenticateSectorWithKeyB(0, KEY_DEFAULT)
@@ -159,6 +161,8 @@ class NfcReader {
                 } catch (e: Throwable) {
                     e.printStackTrace()
                     onError?.invoke(e.message)
+                } finally {
+                    mfc?.close()
                 }
             }
         }

@@ -2,6 +2,7 @@ package cn.com.pelribex.cy7_2.canyin7_flutter.util
 
 import cn.com.pelribex.cy7_2.canyin7_flutter.conf.AppConfig
 
+import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
@@ -43,6 +44,8 @@ object CodeProperties {
     @Throws(IOException::class)
     private fun getProperties(): Properties {
         val prop = Properties()
+        // A file not yet written reads as empty, so the first save can create it.
+        if (!File(AppConfig.PATH_DEVICE_INFO).exists()) return prop
         val inputStream = FileInputStream(AppConfig.PATH_DEVICE_INFO)
         prop.load(inputStream)
         inputStream.close()

@@ -200,6 +200,11 @@ public abstract class PrintJobs {
         has("序号：D42", "桌台：A1", "押金：100", "支付方式：Cash", "备注：Window");
         has("D42", N, false, true);
         qr("D42");
+
+        clear();
+        print("print_deposit", "{'topBeanList':[],'payList':[]}", "{}", 2);
+        title("押金登记单");
+        has("备注：");
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cn.com.pelribex.cy7_2.canyin7_flutter.print;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -14,6 +15,8 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.junit.Test;
 
 import woyou.aidlservice.jiuiv5.IWoyouService;
 
@@ -57,6 +60,13 @@ public class PrintShangmiTest extends PrintJobs {
             }
         }
         return texts;
+    }
+
+    @Test
+    public void barCodeIsCenteredInThe32Columns() {
+        String code = "123456789012";
+        assertEquals("          " + code, new TcslPrintStyle().formatCenterString(code));
+        assertEquals("          " + code, new TcslPrintStyleShangMi().formatCenterString(code));
     }
 
     @Override
