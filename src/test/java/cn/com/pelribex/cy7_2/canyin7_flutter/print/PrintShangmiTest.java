@@ -82,6 +82,13 @@ public class PrintShangmiTest extends PrintJobs {
         printer.unRegister();
     }
 
+    @Test
+    public void barCodeIsCenteredInThe32Columns() {
+        String code = "123456789012";
+        assertEquals("          " + code, new TcslPrintStyle().formatCenterString(code));
+        assertEquals("          " + code, new TcslPrintStyleShangMi().formatCenterString(code));
+    }
+
     @Override
     String fault(boolean on) {
         IWoyouService.Stub.setPaperOut(on);
