@@ -344,7 +344,7 @@ public final class EscPosCommands {
     }
 
     private static byte[] intToBytesLittle(int value) {
-        return new byte[]{};
+        return new byte[]{(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)};
     }
 
     public static byte[] lineFeed() {

@@ -140,6 +140,14 @@ public class EscPosPrinterTest {
     }
 
     @Test
+    public void firmwareGoesOutAfterItsHeader() {
+        printer.updateFirmware(new byte[]{1, 2, (byte) 0xff});
+        printer.queryErrorStatusParsed();
+        assertArrayEquals(new byte[]{0x1b, '#', '#', 'U', 'P', 'P', 'G', 2, 1, 0, 0, 3, 0, 0, 0}, port.writes.get(0));
+        assertArrayEquals(new byte[]{1, 2, (byte) 0xff}, port.writes.get(1));
+    }
+
+    @Test
     public void transparentPixelsPrintAsPaper() {
         Bitmap bitmap = Bitmap.createBitmap(10, 1, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.TRANSPARENT);

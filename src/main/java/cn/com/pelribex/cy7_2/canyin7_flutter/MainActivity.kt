@@ -692,12 +692,13 @@ class MainActivity : BaseFlutterActivity<MainViewModel>(),
     override fun onDestroy() {
         serialScanManager?.stop()
         serialScanManager = null
-        // As when Flutter turns the printer off, failures while releasing it are swallowed.
+        // As when Flutter turns the printer off, failures while releasing it are swallowed; so are
+        // those of a reader that Flutter has already cancelled.
         runCatching {
             printDisposable?.dispose()
             mPrinter?.unRegister()
         }
-        mRfid?.cancel()
+        runCatching { mRfid?.cancel() }
         super.onDestroy()
     }
 }
