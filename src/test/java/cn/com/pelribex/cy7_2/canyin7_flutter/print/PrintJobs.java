@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 3's jobs through the app as Flutter drives it: onOffPrinter, the eleven print_* bills and a
+ * The print jobs through the app as Flutter drives it: onOffPrinter, the eleven print_* bills and a
  * printer fault. Each flavor's subclass reads what its printer recorded. The printer's io work runs
  * on the calling thread, so a job's lines are all printed when its event arrives.
  */
