@@ -81,8 +81,8 @@ object PrintBill {
                     TextPrintBean.Builder()
                         .left(
                             style.getSvcFeeMoney(
-                                (if (response.svcFee != null) response.svcFee?.withoutZero() else null).toString(),
-                                (if (response.makeUpMoney != null) response.makeUpMoney?.withoutZero() else null).toString()
+                                response.svcFee?.withoutZero().toString(),
+                                response.makeUpMoney?.withoutZero().toString()
                             )
                         )
                         .build()
@@ -120,8 +120,8 @@ object PrintBill {
                         TextPrintBean.Builder()
                                 .left(
                                         style.getSvcFeeMoney80(
-                                                (if (response.svcFee != null) response.svcFee?.withoutZero() else null).toString(),
-                                                (if (response.makeUpMoney != null) response.makeUpMoney?.withoutZero() else null).toString()
+                                                response.svcFee?.withoutZero().toString(),
+                                                response.makeUpMoney?.withoutZero().toString()
                                         )
                                 )
                                 .build()
@@ -156,17 +156,17 @@ object PrintBill {
         )
 
         //菜名#做法 标题
-        val builder1: TextPrintBean.Builder = TextPrintBean.Builder()
+        val titleBuilder: TextPrintBean.Builder = TextPrintBean.Builder()
         // ShangMi prints the column title bold at big26 with no separator under it. Other devices
         // print the plain title followed by a separator.
         if (DeviceIdUtil.isShangMi()) {
             list.add(
-                builder1.bold(true).size(FontSize.big26)
+                titleBuilder.bold(true).size(FontSize.big26)
                     .left(style.getSettleItemTitleFont26())
                     .build()
             )
         } else {
-            list.add(builder1.left(style.getSettleItemTitle()).build())
+            list.add(titleBuilder.left(style.getSettleItemTitle()).build())
             style.addLine(list)
         }
 
@@ -186,7 +186,7 @@ object PrintBill {
                         TextPrintBean.Builder()
                             .left(
                                 style.formatOutPutItemStringThree(
-                                    (if (it.lastQty != null) it.lastQty?.withoutZeroMax3() else null).toString(),
+                                    it.lastQty?.withoutZeroMax3().toString(),
                                     it.showPrice(),
                                     it.showSettleTotalPrice()
                                 )
@@ -198,7 +198,7 @@ object PrintBill {
                             .left(
                                 style.formatOutPutItemStringSingle(
                                     name,
-                                    (if (it.lastQty != null) it.lastQty?.withoutZeroMax3() else null).toString(),
+                                    it.lastQty?.withoutZeroMax3().toString(),
                                     it.showPrice(),
                                     it.showSettleTotalPrice()
                                 )
@@ -212,7 +212,7 @@ object PrintBill {
                     TextPrintBean.Builder()
                         .left(
                             style.formatOutPutItemString(
-                                (if (it.lastQty != null) it.lastQty?.withoutZeroMax3() else null).toString(),
+                                it.lastQty?.withoutZeroMax3().toString(),
                                 it.showPrice(),
                                 it.showSettleTotalPrice()
                             )
@@ -247,11 +247,11 @@ object PrintBill {
             }
             if (priList.isNotEmpty()) {
                 style.addLine(list)
-                val builder2: TextPrintBean.Builder = TextPrintBean.Builder()
+                val discTitleBuilder: TextPrintBean.Builder = TextPrintBean.Builder()
                 if (DeviceIdUtil.isShangMi()) {
-                    list.add(builder2.left(getString(R.string.pref_detail)).bold(true).size(FontSize.big26).build())
+                    list.add(discTitleBuilder.left(getString(R.string.pref_detail)).bold(true).size(FontSize.big26).build())
                 } else {
-                    list.add(builder2.left(getString(R.string.pref_detail)).bold(true).build())
+                    list.add(discTitleBuilder.left(getString(R.string.pref_detail)).bold(true).build())
                 }
                 list.addAll(priList)
             }
@@ -283,7 +283,7 @@ object PrintBill {
                 payWay.left(
                     style.formatToLeftAndRight(
                         it.paywayName ?: "",
-                        (if (it.payMoney != null) it.payMoney?.withoutZero() else null).toString()
+                        it.payMoney?.withoutZero().toString()
                     )
                 ).build()
             )
@@ -327,17 +327,16 @@ object PrintBill {
         response.canceldBill?.let {
             string += it
         }
-        var isTeam: Boolean? = response.isTeam
 
         commonHead80(
                 list,
                 response,
-                if (isTeam == true) string + "(" + getString(R.string.print_team) + ")" else string
+                if (response.isTeam == true) string + "(" + getString(R.string.print_team) + ")" else string
         )
 
         //菜名#做法 标题
-        val builder1: TextPrintBean.Builder = TextPrintBean.Builder()
-        list.add(builder1.left(style.getSettleItemTitle80()).build())
+        val titleBuilder: TextPrintBean.Builder = TextPrintBean.Builder()
+        list.add(titleBuilder.left(style.getSettleItemTitle80()).build())
         style.addLine80(list)
 
         //菜品列表
@@ -347,7 +346,7 @@ object PrintBill {
                     TextPrintBean.Builder()
                             .left(
                                     style.formatOutPutItemString80(
-                                            (if (it.lastQty != null) it.lastQty?.withoutZeroMax3() else null).toString(),
+                                            it.lastQty?.withoutZeroMax3().toString(),
                                             it.showPrice(),
                                             it.showSettleTotalPrice()
                                     )
@@ -386,7 +385,7 @@ object PrintBill {
                     payWay.left(
                             style.formatToLeftAndRight80(
                                     it.paywayName ?: "",
-                                    (if (it.payMoney != null) it.payMoney?.withoutZero() else null).toString()
+                                    it.payMoney?.withoutZero().toString()
                             )
                     ).build()
             )
@@ -431,9 +430,9 @@ object PrintBill {
         commonHead(list, response, getString(R.string.print_bill_guest))
 
         //菜名#做法 标题
-        val builder1: TextPrintBean.Builder = TextPrintBean.Builder()
+        val titleBuilder: TextPrintBean.Builder = TextPrintBean.Builder()
         val guestItemTitle = style.getGuestItemTitle()
-        list.add(builder1.left(guestItemTitle).build())
+        list.add(titleBuilder.left(guestItemTitle).build())
         style.addLine(list)
 
         //菜品列表
@@ -449,7 +448,7 @@ object PrintBill {
                     TextPrintBean.Builder()
                         .left(
                             style.formatOutPutItemString(
-                                (if (it.lastQty != null) it.lastQty?.withoutZeroMax3() else null).toString(),
+                                it.lastQty?.withoutZeroMax3().toString(),
                                 it.showGuestPrice(),
                                 it.showSettleTotalPrice(), it.discFlg ?: ""
                             )
@@ -483,7 +482,7 @@ object PrintBill {
                         TextPrintBean.Builder()
                             .left(
                                 style.formatOutPutItemString(
-                                    (if (it.lastQty != null) it.lastQty?.withoutZeroMax3() else null).toString(),
+                                    it.lastQty?.withoutZeroMax3().toString(),
                                     it.showGuestPrice(),
                                     it.showSettleTotalPrice(), it.discFlg ?: ""
                                 )
@@ -528,9 +527,9 @@ object PrintBill {
         commonHead80(list, response, getString(R.string.print_bill_guest))
 
         //菜名#做法 标题
-        val builder1: TextPrintBean.Builder = TextPrintBean.Builder()
+        val titleBuilder: TextPrintBean.Builder = TextPrintBean.Builder()
         val guestItemTitle = style.getGuestItemTitle80()
-        list.add(builder1.left(guestItemTitle).build())
+        list.add(titleBuilder.left(guestItemTitle).build())
         style.addLine80(list)
 
         //菜品列表
@@ -548,7 +547,7 @@ object PrintBill {
                         TextPrintBean.Builder()
                                 .left(
                                         style.formatOutPutItemString80(
-                                                (if (it.lastQty != null) it.lastQty?.withoutZeroMax3() else null).toString(),
+                                                it.lastQty?.withoutZeroMax3().toString(),
                                                 it.showGuestPrice(),
                                                 it.showSubTotalPrice(), it.discFlg ?: ""
                                         )
@@ -579,7 +578,7 @@ object PrintBill {
                             TextPrintBean.Builder()
                                     .left(
                                             style.formatOutPutItemString80(
-                                                    (if (it.lastQty != null) it.lastQty?.withoutZeroMax3() else null).toString(),
+                                                    it.lastQty?.withoutZeroMax3().toString(),
                                                     it.showGuestPrice(),
                                                     it.showSubTotalPrice(), it.discFlg ?: ""
                                             )
@@ -618,8 +617,7 @@ object PrintBill {
     fun getGuestBillTwo(response: PrintSettledBillResponse): List<BasePrintItem> {
 
         if (PrintConfig.configBean.deviceItem?.isPrint80 == true) {
-            val guestBillTwo80 = getGuestBillTwo80(response)
-            return guestBillTwo80
+            return getGuestBillTwo80(response)
         }
 
         val list = ArrayList<BasePrintItem>()
@@ -629,9 +627,9 @@ object PrintBill {
         commonHead(list, response, getString(R.string.print_bill_guest))
 
         //菜名 数量 标题
-        val builder1: TextPrintBean.Builder = TextPrintBean.Builder()
+        val titleBuilder: TextPrintBean.Builder = TextPrintBean.Builder()
         val guestItemTitle = style.getGuestItemTitleTwo()
-        list.add(builder1.left(guestItemTitle).build())
+        list.add(titleBuilder.left(guestItemTitle).build())
         style.addLine(list)
 
         //菜品列表
@@ -643,7 +641,7 @@ object PrintBill {
                         .left(
                             style.formatOutPutItemStringTwo(
                                 getNameByFlag(name, it.pkgFlg, 0),
-                                (if (it.lastQty != null) it.lastQty?.withoutZero() else null).toString()
+                                it.lastQty?.withoutZero().toString()
                             )
                         ).build()
                 )
@@ -664,7 +662,7 @@ object PrintBill {
                             .left(
                                 style.formatOutPutItemStringTwo(
                                     getNameByFlag(name, it.pkgFlg, 0),
-                                    (if (it.lastQty != null) it.lastQty?.withoutZero() else null).toString()
+                                    it.lastQty?.withoutZero().toString()
                                 )
                             ).build()
                     )
@@ -701,9 +699,9 @@ object PrintBill {
         commonHead80(list, response, getString(R.string.print_bill_guest))
 
         //菜名 数量 标题
-        val builder1: TextPrintBean.Builder = TextPrintBean.Builder()
+        val titleBuilder: TextPrintBean.Builder = TextPrintBean.Builder()
         val guestItemTitle = style.getGuestItemTitleTwo80()
-        list.add(builder1.left(guestItemTitle).build())
+        list.add(titleBuilder.left(guestItemTitle).build())
         style.addLine80(list)
 
         //菜品列表
@@ -715,7 +713,7 @@ object PrintBill {
                                 .left(
                                         style.formatOutPutItemStringTwo80(
                                                 getNameByFlag(name, it.pkgFlg, 0),
-                                                (if (it.lastQty != null) it.lastQty?.withoutZero() else null).toString()
+                                                it.lastQty?.withoutZero().toString()
                                         )
                                 ).build()
                 )
@@ -736,7 +734,7 @@ object PrintBill {
                                     .left(
                                             style.formatOutPutItemStringTwo80(
                                                     getNameByFlag(name, it.pkgFlg, 0),
-                                                    (if (it.lastQty != null) it.lastQty?.withoutZero() else null).toString()
+                                                    it.lastQty?.withoutZero().toString()
                                             )
                                     ).build()
                     )
@@ -778,7 +776,7 @@ object PrintBill {
         //应收
         val total = TextPrintBean.Builder().left(
             style.getItemTotalMoney(
-                (if (response.itemTotal != null) response.itemTotal?.withoutZero() else null).toString(),
+                response.itemTotal?.withoutZero().toString(),
                 if (isPrintDiscount == true) "${getString(R.string.member_price)}:${response.memberTotal}" else ""
             )
         ).build()
@@ -801,8 +799,8 @@ object PrintBill {
                     TextPrintBean.Builder()
                         .left(
                             style.getSvcFeeMoney(
-                                (if (response.svcFee != null) response.svcFee?.withoutZero() else null).toString(),
-                                (if (response.makeUpMoney != null) response.makeUpMoney?.withoutZero() else null).toString()
+                                response.svcFee?.withoutZero().toString(),
+                                response.makeUpMoney?.withoutZero().toString()
                             )
                         )
                         .build()
@@ -819,13 +817,13 @@ object PrintBill {
         style.addLine(list)
 
         //菜名 单价 数量 金额 标题
-        val builder1: TextPrintBean.Builder = TextPrintBean.Builder()
+        val titleBuilder: TextPrintBean.Builder = TextPrintBean.Builder()
         // A null isPrintDiscount counts as false and selects the title without the discount
         // column.
         if (isPrintDiscount == true)
-            list.add(builder1.left(style.getPreItemTitle()).build())
+            list.add(titleBuilder.left(style.getPreItemTitle()).build())
         else
-            list.add(builder1.left(style.getPreItemTitleNoDiscount()).build())
+            list.add(titleBuilder.left(style.getPreItemTitleNoDiscount()).build())
         style.addLine(list)
 
         //菜品列表
@@ -840,10 +838,10 @@ object PrintBill {
                     list.add(
                         bean.left(
                             style.formatOutPutItemInfo(
-                                (if (it.lastQty != null) it.lastQty?.withoutZeroMax3() else null).toString(),
+                                it.lastQty?.withoutZeroMax3().toString(),
                                 it.showPrice(),
                                 it.showTotalPrice(),
-                                if (isPrintDiscount == true) (if (it.discountPrice != null) it.discountPrice?.withoutZero() else null).toString() else ""
+                                if (isPrintDiscount == true) it.discountPrice?.withoutZero().toString() else ""
                             )
                         ).build()
                     )
@@ -856,7 +854,7 @@ object PrintBill {
                             bean.left(
                                 style.formatOutPutItemStringSingle(
                                     name,
-                                    (if (it.lastQty != null) it.lastQty?.withoutZeroMax3() else null).toString(),
+                                    it.lastQty?.withoutZeroMax3().toString(),
                                     it.showPrice(),
                                     it.showTotalPrice()
                                 )
@@ -871,7 +869,7 @@ object PrintBill {
                         list.add(
                             bean.left(
                                 style.formatOutPutItemStringThree(
-                                    (if (it.lastQty != null) it.lastQty?.withoutZeroMax3() else null).toString(),
+                                    it.lastQty?.withoutZeroMax3().toString(),
                                     it.showPrice(),
                                     it.showTotalPrice()
                                 )
@@ -917,10 +915,10 @@ object PrintBill {
                         list.add(
                             bean.left(
                                 style.formatOutPutItemInfo(
-                                    (if (it.lastQty != null) it.lastQty?.withoutZeroMax3() else null).toString(),
+                                    it.lastQty?.withoutZeroMax3().toString(),
                                     it.showPrice(),
                                     it.showTotalPrice(),
-                                    if (isPrintDiscount == true) (if (it.discountPrice != null) it.discountPrice?.withoutZero() else null).toString() else ""
+                                    if (isPrintDiscount == true) it.discountPrice?.withoutZero().toString() else ""
                                 )
                             ).build()
                         )
@@ -931,7 +929,7 @@ object PrintBill {
                                 bean.left(
                                     style.formatOutPutItemStringSingle(
                                         name,
-                                        (if (it.lastQty != null) it.lastQty?.withoutZeroMax3() else null).toString(),
+                                        it.lastQty?.withoutZeroMax3().toString(),
                                         it.showPrice(),
                                         it.showTotalPrice()
                                     )
@@ -946,7 +944,7 @@ object PrintBill {
                             list.add(
                                 bean.left(
                                     style.formatOutPutItemStringThree(
-                                        (if (it.lastQty != null) it.lastQty?.withoutZeroMax3() else null).toString(),
+                                        it.lastQty?.withoutZeroMax3().toString(),
                                         it.showPrice(),
                                         it.showTotalPrice()
                                     )
@@ -1065,7 +1063,7 @@ object PrintBill {
             list.add(TextPrintBean.Builder().left("${getString(R.string.remark)}：${topbean?.remark}").build())
         } else {
             list.add(TextPrintBean.Builder()
-                .left("${getString(R.string.remark)}${"：".toString()}").build())
+                .left("${getString(R.string.remark)}：").build())
         }
         // The sequence code is printed twice: as a QR code, then as centered text under it.
         if (!topbean?.code.isNullOrEmpty()) {
@@ -1176,8 +1174,8 @@ object PrintBill {
         style.addLine(list)
 
         //菜名 标题
-        val builder1 = TextPrintBean.Builder()
-        list.add(builder1.left(style.formatToLeftAndRight(getString(R.string.item), getString(R.string.quantity))).build())
+        val titleBuilder = TextPrintBean.Builder()
+        list.add(titleBuilder.left(style.formatToLeftAndRight(getString(R.string.item), getString(R.string.quantity))).build())
 
         //菜品列表
         response.itemList?.forEach {
@@ -1259,7 +1257,7 @@ object PrintBill {
                 ).build()
             )
             //做法加辅料
-            val method = getMethodMaterial(it as ScOrderItem)
+            val method = getMethodMaterial(it)
             if (method.isNotEmpty())
                 list.add(TextPrintBean.Builder().left(method).build())
         }
@@ -1435,7 +1433,7 @@ object PrintBill {
                     ).build()
                 )
                 //做法加辅料
-                val method = getMethodMaterial(it as ScOrderItem)
+                val method = getMethodMaterial(it)
                 if (method.isNotEmpty())
                     list.add(TextPrintBean.Builder().left(method).build())
             }
@@ -1601,7 +1599,7 @@ object PrintBill {
         val list = ArrayList<BasePrintItem>()
         // Each crmDataList entry becomes a full receipt with its own head and end, all appended to
         // one list. Without entries, one receipt is built from the response's own fields.
-        if (response.crmDataList != null && response.crmDataList?.size!! > 0) {
+        if (!response.crmDataList.isNullOrEmpty()) {
             response.crmDataList?.forEach {
                 //头
                 style.addHead(list)
@@ -1642,7 +1640,7 @@ object PrintBill {
     fun getSettledBillCrmItems(response: PrintSettledBillResponse): List<BasePrintItem> {
         val list = ArrayList<BasePrintItem>()
         // Unlike getCrmItems, this returns an empty list when there is no CRM data.
-        if (response.crmDataList != null && response.crmDataList?.size!! > 0) {
+        if (!response.crmDataList.isNullOrEmpty()) {
             response.crmDataList?.forEach {
 
                 style.addHead(list)
