@@ -105,7 +105,7 @@ open class TcslPrintStyle {
             for (i in 0 until s_total) {
                 s_total_.append(" ")
             }
-            total = (total ?: "") + s_total_.toString()
+            total = total + s_total_.toString()
         }
         return num + price + total
     }
@@ -167,12 +167,12 @@ open class TcslPrintStyle {
         var total = total
         //品项名称补齐到十二个字符
         if (getWordCountRegex(name) < 12) {
-            val s_game = 12 - getWordCountRegex(name)
-            val s_game_ = StringBuilder()
-            for (i in 0 until s_game) {
-                s_game_.append(" ")
+            val s_name = 12 - getWordCountRegex(name)
+            val s_name_ = StringBuilder()
+            for (i in 0 until s_name) {
+                s_name_.append(" ")
             }
-            name = (name ?: "") + s_game_.toString()
+            name = name + s_name_.toString()
 
         }
         if (getWordCountRegex(num) < 6) {
@@ -232,7 +232,7 @@ open class TcslPrintStyle {
             for (i in 0 until s_total) {
                 s_total_.append(" ")
             }
-            total = (total ?: "") + s_total_.toString()
+            total = total + s_total_.toString()
         }
         return num + price + total
     }
@@ -255,7 +255,7 @@ open class TcslPrintStyle {
             for (i in 0 until sum_num) {
                 s_num_.append(" ")
             }
-            num = (num ?: "") + " " + s_num_.toString()
+            num = num + " " + s_num_.toString()
 
         }
 
@@ -265,7 +265,7 @@ open class TcslPrintStyle {
             for (i in 0 until s_name) {
                 s_name_.append(" ")
             }
-            name = (name ?: "") + s_name_.toString()
+            name = name + s_name_.toString()
         }
 
         if (getWordCountRegex(total) < 6) {
@@ -293,21 +293,21 @@ open class TcslPrintStyle {
         // The name is left-aligned in 24 columns and num is right-aligned in 8, making 32.
         if (getWordCountRegex(name) < 24) {
             //名称：不足24个字符的，填充空格。 超过24个字符的，不截取
-            val sum_num: Int = 24 - getWordCountRegex(name)
-            val s_num_ = StringBuilder()
-            for (i in 0 until sum_num) {
-                s_num_.append(" ")
+            val s_name: Int = 24 - getWordCountRegex(name)
+            val s_name_ = StringBuilder()
+            for (i in 0 until s_name) {
+                s_name_.append(" ")
             }
-            name = (name ?: "") + s_num_.toString()
+            name = name + s_name_.toString()
 
         }
         if (getWordCountRegex(num) < 8) {
-            val s_price: Int = 8 - getWordCountRegex(num)
-            val s_price_ = StringBuilder()
-            for (i in 0 until s_price) {
-                s_price_.append(" ")
+            val s_num: Int = 8 - getWordCountRegex(num)
+            val s_num_ = StringBuilder()
+            for (i in 0 until s_num) {
+                s_num_.append(" ")
             }
-            num = s_price_.toString() + num
+            num = s_num_.toString() + num
         }
         return name + num
     }
@@ -318,21 +318,21 @@ open class TcslPrintStyle {
         // The name takes 21 columns and num 8, making 29.
         if (getWordCountRegex(name) < 21) {
             //名称：不足21个字符的，填充空格。 超过21个字符的，不截取
-            val sum_num: Int = 21 - getWordCountRegex(name)
-            val s_num_ = StringBuilder()
-            for (i in 0 until sum_num) {
-                s_num_.append(" ")
+            val s_name: Int = 21 - getWordCountRegex(name)
+            val s_name_ = StringBuilder()
+            for (i in 0 until s_name) {
+                s_name_.append(" ")
             }
-            name = (name ?: "") + s_num_.toString()
+            name = name + s_name_.toString()
 
         }
         if (getWordCountRegex(num) < 8) {
-            val s_price: Int = 8 - getWordCountRegex(num)
-            val s_price_ = StringBuilder()
-            for (i in 0 until s_price) {
-                s_price_.append(" ")
+            val s_num: Int = 8 - getWordCountRegex(num)
+            val s_num_ = StringBuilder()
+            for (i in 0 until s_num) {
+                s_num_.append(" ")
             }
-            num = s_price_.toString() + num
+            num = s_num_.toString() + num
         }
         return name + num
     }
@@ -346,21 +346,21 @@ open class TcslPrintStyle {
         // The name takes 35 columns and num 11, making 46.
         if (getWordCountRegex(name) < 35) {
             //名称：不足35个字符的，填充空格。 超过35个字符的，不截取
-            val sum_num: Int = 35 - getWordCountRegex(name)
-            val s_num_ = StringBuilder()
-            for (i in 0 until sum_num) {
-                s_num_.append(" ")
+            val s_name: Int = 35 - getWordCountRegex(name)
+            val s_name_ = StringBuilder()
+            for (i in 0 until s_name) {
+                s_name_.append(" ")
             }
-            name = (name ?: "") + s_num_.toString()
+            name = name + s_name_.toString()
 
         }
         if (getWordCountRegex(num) < 11) {
-            val s_price: Int = 11 - getWordCountRegex(num)
-            val s_price_ = StringBuilder()
-            for (i in 0 until s_price) {
-                s_price_.append(" ")
+            val s_num: Int = 11 - getWordCountRegex(num)
+            val s_num_ = StringBuilder()
+            for (i in 0 until s_num) {
+                s_num_.append(" ")
             }
-            num = s_price_.toString() + num
+            num = s_num_.toString() + num
         }
         return name + num
     }
@@ -403,7 +403,7 @@ open class TcslPrintStyle {
             for (i in 0 until s_total) {
                 s_total_.append(" ")
             }
-            total = (total ?: "") + s_total_.toString()
+            total = total + s_total_.toString()
         }
         return num + price + total + vipprice
     }
@@ -448,7 +448,7 @@ open class TcslPrintStyle {
             for (i in 0 until s_total) {
                 s_total_.append(" ")
             }
-            total = (total ?: "") + s_total_.toString()
+            total = total + s_total_.toString()
         }
 
         if (getWordCountRegex(info) < 4) {
@@ -457,7 +457,7 @@ open class TcslPrintStyle {
             for (i in 0 until sum_info) {
                 s_info_.append(" ")
             }
-            info = (info ?: "") + s_info_.toString()
+            info = info + s_info_.toString()
         }
 
         return num + price + total + info
@@ -512,7 +512,7 @@ open class TcslPrintStyle {
             for (i in 0 until sum_info) {
                 s_info_.append(" ")
             }
-            info = (info ?: "") + s_info_.toString()
+            info = info + s_info_.toString()
         }
 
         return num + price + total + info
@@ -536,7 +536,7 @@ open class TcslPrintStyle {
             for (i in 0 until sum_itemName) {
                 s_itemName_.append(" ")
             }
-            itemName = (itemName ?: "") + s_itemName_.toString()
+            itemName = itemName + s_itemName_.toString()
 
         }
 
@@ -546,7 +546,7 @@ open class TcslPrintStyle {
             for (i in 0 until s_lastQty) {
                 s_lastQty_.append(" ")
             }
-            lastQty = (lastQty ?: "") + s_lastQty_.toString()
+            lastQty = lastQty + s_lastQty_.toString()
         }
         return itemName + lastQty
     }
@@ -562,7 +562,7 @@ open class TcslPrintStyle {
             for (i in 0 until sum_itemName) {
                 s_itemName_.append(" ")
             }
-            itemName = (itemName ?: "") + s_itemName_.toString()
+            itemName = itemName + s_itemName_.toString()
 
         }
 
@@ -572,7 +572,7 @@ open class TcslPrintStyle {
             for (i in 0 until s_lastQty) {
                 s_lastQty_.append(" ")
             }
-            lastQty = (lastQty ?: "") + s_lastQty_.toString()
+            lastQty = lastQty + s_lastQty_.toString()
         }
         return itemName + lastQty
     }
@@ -594,7 +594,7 @@ open class TcslPrintStyle {
             for (i in 0 until sum_svcFee) {
                 s_svcFee_.append(" ")
             }
-            svcFee = (svcFee ?: "") + s_svcFee_.toString()
+            svcFee = svcFee + s_svcFee_.toString()
 
         }
         // "最低消费补齐:" is 13 wide, so an amount wider than 5 columns gets no padding.
@@ -606,7 +606,7 @@ open class TcslPrintStyle {
             for (i in 0 until s_makeUpMoney) {
                 s_makeUpMoney_.append(" ")
             }
-            makeUpMoney = (makeUpMoney ?: "") + s_makeUpMoney_.toString()
+            makeUpMoney = makeUpMoney + s_makeUpMoney_.toString()
         }
 
         var sFeeMoney = ""
@@ -640,7 +640,7 @@ open class TcslPrintStyle {
             for (i in 0 until sum_svcFee) {
                 s_svcFee_.append(" ")
             }
-            svcFee = (svcFee ?: "") + s_svcFee_.toString()
+            svcFee = svcFee + s_svcFee_.toString()
 
         }
         makeUpMoney = "最低消费补齐:" + makeUpMoney
@@ -682,7 +682,7 @@ open class TcslPrintStyle {
             for (i in 0 until sum_itemTotal) {
                 s_itemTotal_.append(" ")
             }
-            itemTotal = (itemTotal ?: "") + s_itemTotal_.toString()
+            itemTotal = itemTotal + s_itemTotal_.toString()
 
         }
 
@@ -692,7 +692,7 @@ open class TcslPrintStyle {
             for (i in 0 until s_memberTotal) {
                 s_memberTotal_.append(" ")
             }
-            memberTotal = (memberTotal ?: "") + s_memberTotal_.toString()
+            memberTotal = memberTotal + s_memberTotal_.toString()
         }
 
         return itemTotal + memberTotal
@@ -713,7 +713,7 @@ open class TcslPrintStyle {
             for (i in 0 until sum_itemName) {
                 s_itemName_.append(" ")
             }
-            itemName = (itemName ?: "") + s_itemName_.toString()
+            itemName = itemName + s_itemName_.toString()
 
         }
         if (getWordCountRegex(lastQty) < 10) {
@@ -722,7 +722,7 @@ open class TcslPrintStyle {
             for (i in 0 until sum_lastQty) {
                 s_lastQty_.append(" ")
             }
-            lastQty = (lastQty ?: "") + s_lastQty_.toString()
+            lastQty = lastQty + s_lastQty_.toString()
         }
 
         if (getWordCountRegex(price) < 6) {
@@ -731,7 +731,7 @@ open class TcslPrintStyle {
             for (i in 0 until sum_price) {
                 s_price_.append(" ")
             }
-            price = (price ?: "") + s_price_.toString()
+            price = price + s_price_.toString()
         }
         return itemName + lastQty + price
     }
@@ -775,16 +775,16 @@ open class TcslPrintStyle {
     }
 
     open fun formatCenterString(barCode: String): String {
-        var s_price_ = barCode
+        var code = barCode
         //不足32个字符时左侧补空格居中
-        if (getWordCountRegex(s_price_) < 32) {
-            val price = (32 - getWordCountRegex(s_price_)) / 2
-            for (i in 0 until price) {
-                s_price_ = " " + s_price_
+        if (getWordCountRegex(code) < 32) {
+            val count = (32 - getWordCountRegex(code)) / 2
+            for (i in 0 until count) {
+                code = " " + code
             }
 
         }
-        return s_price_
+        return code
     }
 
     open fun formatBigToLeftAndRight(nameByFlag: String, s: String): String {
@@ -808,7 +808,7 @@ open class TcslPrintStyle {
         for (i in 0 until 20 - wordCount) {
             builder.append(" ")
         }
-        builder.append(price?.let { it.withoutZero() })
+        builder.append(price?.withoutZero())
         return builder.toString()
     }
 
@@ -827,7 +827,7 @@ open class TcslPrintStyle {
         for (i in 0 until 32 - wordCount) {
             builder.append(" ")
         }
-        builder.append(price?.let { it.withoutZero() })
+        builder.append(price?.withoutZero())
         return builder.toString()
     }
 
@@ -843,7 +843,7 @@ open class TcslPrintStyle {
         for (i in 0 until 28 - wordCount) {
             builder.append(" ")
         }
-        builder.append(price?.let { it.withoutZero() })
+        builder.append(price?.withoutZero())
         return builder.toString()
     }
 
@@ -865,7 +865,7 @@ open class TcslPrintStyle {
             for (i in 0 until sum_scTempCode) {
                 s_scTempCode_.append(" ")
             }
-            scTempCode = (scTempCode ?: "") + s_scTempCode_.toString()
+            scTempCode = scTempCode + s_scTempCode_.toString()
 
         }
 
@@ -877,7 +877,7 @@ open class TcslPrintStyle {
             for (i in 0 until s_pointName) {
                 s_pointName_.append(" ")
             }
-            pointName = (pointName ?: "") + s_pointName_.toString()
+            pointName = pointName + s_pointName_.toString()
         }
         return scTempCode + pointName
     }
