@@ -79,19 +79,19 @@ class NfcReaderActivity : BaseActivity<ActivityReadCardBinding, EmptyViewModel>(
     private var isEnableNfcExecuted = false
 
     private fun enableDialog() {
-        val mbd = AlertDialog.Builder(this)
-        mbd.setTitle("提醒")
-        mbd.setMessage("手机NFC开关未打开，是否现在去打开？")
-        mbd.setNeutralButton("否") { dialog, which ->
+        val builder = AlertDialog.Builder(this)
+        builder.setTitle("提醒")
+        builder.setMessage("手机NFC开关未打开，是否现在去打开？")
+        builder.setNeutralButton("否") { dialog, which ->
             dialog.dismiss()
             finish()
         }
-        mbd.setNegativeButton("是") { dialog, which ->
+        builder.setNegativeButton("是") { dialog, which ->
             isEnableNfcExecuted = true
             startActivity(Intent(Settings.ACTION_NFC_SETTINGS))
             dialog.dismiss()
         }
-        mbd.create().show()
+        builder.create().show()
     }
 
     private fun handleBack() {
@@ -107,9 +107,9 @@ class NfcReaderActivity : BaseActivity<ActivityReadCardBinding, EmptyViewModel>(
         if (adapter != null) {
             // While in the foreground, this activity takes NDEF, tech and plain tag discoveries
             // ahead of other apps.
-            val i = arrayOf(IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED), IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED), IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED))
-            val j = arrayOf(arrayOf(Ndef::class.java.name, MifareClassic::class.java.name, MifareUltralight::class.java.name))
-            adapter.enableForegroundDispatch(this, pIntent, i, j)
+            val filters = arrayOf(IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED), IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED), IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED))
+            val techLists = arrayOf(arrayOf(Ndef::class.java.name, MifareClassic::class.java.name, MifareUltralight::class.java.name))
+            adapter.enableForegroundDispatch(this, pIntent, filters, techLists)
         }
     }
 

@@ -91,7 +91,7 @@ class NfcReader {
                 IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED),
                 IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED)
             )
-            val ss = arrayOf(
+            val techLists = arrayOf(
                 arrayOf(
                     Ndef::class.java.name,
                     MifareClassic::class.java.name,
@@ -99,7 +99,7 @@ class NfcReader {
                 ),
             )
             DebugLog.e("enableForegroundDispatch")
-            it.enableForegroundDispatch(activity, pIntent, filters, ss)
+            it.enableForegroundDispatch(activity, pIntent, filters, techLists)
         }
     }
 
