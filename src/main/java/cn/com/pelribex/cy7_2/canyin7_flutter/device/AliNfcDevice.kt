@@ -56,7 +56,7 @@ class AliNfcDevice {
         onError: ((subCode: String, subMsg: String) -> Unit)? = null,
         onResult: ((barCode: String, tradeNo: String) -> Unit)? = null
     ) {
-        val reuqest = NFCReuqestBean().apply {
+        val request = NFCReuqestBean().apply {
             page = NFCReuqestBean.PAGE.NFC
             operateType = NFCReuqestBean.OperateType.SHOW
             // The Double is sent as its text form, e.g. 12.5 becomes "12.5".
@@ -65,7 +65,7 @@ class AliNfcDevice {
             enableSendHid = false
             setTradeNo(tradeNo)
         }
-        AlipayNFCManager.getInstance().startBPaaSNfcCashier(reuqest, object : NFCSimpleCallbck() {
+        AlipayNFCManager.getInstance().startBPaaSNfcCashier(request, object : NFCSimpleCallbck() {
             override fun onBarCodeCallback(barCode: String?, tradeNo: String?) {
                 //收到barCode
                 Log.d(TAG, "[$TAG]onBarCodeCallback: barCode = $barCode, tradeNo = $tradeNo")
@@ -167,7 +167,7 @@ class AliNfcDevice {
                 }
             }
 
-            override fun onEvent(s: String, s1: String, bundle: Bundle) {
+            override fun onEvent(eventId: String, data: String, extInfo: Bundle) {
 
             }
 
