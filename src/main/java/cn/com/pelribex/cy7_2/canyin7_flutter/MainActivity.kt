@@ -444,7 +444,7 @@ class MainActivity : BaseFlutterActivity<MainViewModel>(),
                     }
                 })
                 result.success(true)
-            } else if(call.method == ChannelMethod.METHOD_RFID_CANCEl) {
+            } else if(call.method == ChannelMethod.METHOD_RFID_CANCEL) {
                 mRfid?.cancel()
                 result.success(true)
             } else if(call.method == ChannelMethod.METHOD_RFID_CLEAR_DATA) {

@@ -97,7 +97,7 @@ object ChannelMethod {
     val METHOD_RFID_INIT = "rfid_init"
 
     //Rfid关闭
-    val METHOD_RFID_CANCEl = "rfid_cancel"
+    val METHOD_RFID_CANCEL = "rfid_cancel"
 
     val METHOD_RFID_CLEAR_DATA = "rfid_clear_data"
 
