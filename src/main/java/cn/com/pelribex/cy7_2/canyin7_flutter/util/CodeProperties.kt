@@ -71,8 +71,8 @@ object CodeProperties {
 
     fun getDeviceType() = getString("device_type")
 
-    fun setDeviceType(id: String?) {
-        save("device_type", id)
+    fun setDeviceType(type: String?) {
+        save("device_type", type)
     }
 
 }

@@ -45,7 +45,7 @@ object DeviceIdUtil {
     fun getDeviceSn(): String? {
         var deviceSn: String? = null
         if (BuildConfig.FLAVOR == "shangmi" || BuildConfig.FLAVOR == "alinfc") {
-            deviceSn = getSumiSn()
+            deviceSn = getSunmiSn()
         } else if (BuildConfig.FLAVOR == "yimin" || BuildConfig.FLAVOR == "sanhe" || BuildConfig.FLAVOR == "hc800" || BuildConfig.FLAVOR == "lkl") {
             deviceSn = SystemPropManager.getSn()
         }
@@ -61,14 +61,14 @@ object DeviceIdUtil {
     }
 
     private fun createDeviceId(): String {
-        var devSn = CodeProperties.getDeviceId()
-        if (devSn.isNullOrEmpty()) {
+        var id = CodeProperties.getDeviceId()
+        if (id.isNullOrEmpty()) {
             // A random UUID without dashes is 32 hex characters. It is stored so that later calls
             // return the same id.
-            devSn = UUID.randomUUID().toString().replace("-", "")
-            CodeProperties.setDeviceId(devSn)
+            id = UUID.randomUUID().toString().replace("-", "")
+            CodeProperties.setDeviceId(id)
         }
-        return devSn
+        return id
     }
 
     fun isShangMi(): Boolean {
@@ -95,17 +95,17 @@ object DeviceIdUtil {
         return BuildConfig.FLAVOR == "lkl"
     }
 
-    private fun getSumiSn(): String? {
+    private fun getSunmiSn(): String? {
         var deviceSn: String? = null
         // Reflection lookup outside any try: it throws if the class or method is unavailable.
-        val c = Class.forName("android.os.SystemProperties")
-        val get = c.getMethod("get", String::class.java)
+        val systemProperties = Class.forName("android.os.SystemProperties")
+        val get = systemProperties.getMethod("get", String::class.java)
         when {
             // API 30 and up read the vendor serial key. API 26 to 29 use Build.getSerial, and a
             // failure there leaves null. Older versions read ro.serialno.
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> {
                 try {
-                    deviceSn = get.invoke(c, "ro.sunmi.serial") as String
+                    deviceSn = get.invoke(systemProperties, "ro.sunmi.serial") as String
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -117,7 +117,7 @@ object DeviceIdUtil {
             }
             else -> {
                 try {
-                    deviceSn = get.invoke(c, "ro.serialno") as String
+                    deviceSn = get.invoke(systemProperties, "ro.serialno") as String
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
