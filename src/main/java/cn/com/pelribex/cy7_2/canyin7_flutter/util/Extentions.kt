@@ -32,10 +32,10 @@ fun Double.pointCountInfo(): String {
         // BigDecimal(this) keeps the exact binary value for rounding. For example 30.30 gives
         // "30.30", then 30.3, then "30.3". NaN makes BigDecimal throw, so the result stays "0".
         val decimalFormat = DecimalFormat("####0.00")
-        val a = decimalFormat.format(BigDecimal(this))
-        val b = a.toDouble()
-        val decimalFormat1 = DecimalFormat("###.##")
-        result = decimalFormat1.format(b).toString() + ""
+        val rounded = decimalFormat.format(BigDecimal(this))
+        val value = rounded.toDouble()
+        val trimFormat = DecimalFormat("###.##")
+        result = trimFormat.format(value)
     } catch (e: Exception) {
     }
     return result
