@@ -43,9 +43,9 @@ class AliNfcDevice {
                         onResult?.invoke(true, null)
                     }
 
-                    override fun onFail(s: String?) {
-                        Log.d(TAG, "[$TAG]BPaaSApi init onFail: $s")
-                        onResult?.invoke(false, s)
+                    override fun onFail(msg: String?) {
+                        Log.d(TAG, "[$TAG]BPaaSApi init onFail: $msg")
+                        onResult?.invoke(false, msg)
                     }
                 })
     }

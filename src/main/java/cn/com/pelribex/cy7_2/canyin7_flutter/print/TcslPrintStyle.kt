@@ -754,10 +754,10 @@ open class TcslPrintStyle {
     }
 
     /**
-     * Returns null for a null list and "" for an empty one. The separator s goes only between
+     * Returns null for a null list and "" for an empty one. The separator goes only between
      * items. Example: ["a","b","c"] with "," gives "a,b,c".
      */
-    fun listToString(stringList: List<String>?, s: String): String? {
+    fun listToString(stringList: List<String>?, separator: String): String? {
         if (stringList == null) {
             return null
         }
@@ -765,7 +765,7 @@ open class TcslPrintStyle {
         var flag = false
         for (string in stringList) {
             if (flag) {
-                result.append(s)
+                result.append(separator)
             } else {
                 flag = true
             }
@@ -787,8 +787,8 @@ open class TcslPrintStyle {
         return code
     }
 
-    open fun formatBigToLeftAndRight(nameByFlag: String, s: String): String {
-        return formatToLeftAndRight(nameByFlag, s)
+    open fun formatBigToLeftAndRight(name: String, num: String): String {
+        return formatToLeftAndRight(name, num)
     }
 
     /**
