@@ -1579,18 +1579,18 @@ object PrintBill {
     }
 
     //添加做法和辅料
-    private fun getMethodMaterial(it: ScOrderItem): String {
+    private fun getMethodMaterial(item: ScOrderItem): String {
         //添加做法和辅料
         var methodText = ""
         // Method and material are joined with a comma when both are present, and either one alone
         // is used as is. Example: "Spicy" and "Egg" give "Spicy,Egg". When both are empty the
         // result is "", and callers then skip the line.
-        if (!it.methodText.isNullOrEmpty()) {
-            methodText += it.methodText
-            if (!it.materialText.isNullOrEmpty()) methodText += ",${it.materialText}"
+        if (!item.methodText.isNullOrEmpty()) {
+            methodText += item.methodText
+            if (!item.materialText.isNullOrEmpty()) methodText += ",${item.materialText}"
         } else {
-            if (!it.materialText.isNullOrEmpty())
-                methodText += it.materialText
+            if (!item.materialText.isNullOrEmpty())
+                methodText += item.materialText
         }
         return methodText
     }
