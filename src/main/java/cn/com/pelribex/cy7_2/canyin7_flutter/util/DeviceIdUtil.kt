@@ -17,7 +17,7 @@ object DeviceIdUtil {
     fun generateDeviceId(context: Context) {
         // Only API 29 uses ANDROID_ID, falling back when it is null or empty. Every other version
         // uses the id stored in the properties file.
-        deviceId = if (Build.VERSION.SDK_INT == 29) {
+        deviceId = if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             var androidId = androidDeviceId(context)
             DebugLog.e("generateDeviceId androidDeviceId $androidId")
             if (androidId.isNullOrEmpty()) {
