@@ -52,10 +52,10 @@ public class SerialPortManager {
     private void readLoop() {
         while (running) {
             try {
-                OnSerialPortDataListener l = listener;
-                byte[] chunk = l == null ? new byte[0] : take();
+                OnSerialPortDataListener current = listener;
+                byte[] chunk = current == null ? new byte[0] : take();
                 if (chunk.length > 0) {
-                    l.onDataReceived(chunk);
+                    current.onDataReceived(chunk);
                 }
                 Thread.sleep(20);
             } catch (IOException e) {
