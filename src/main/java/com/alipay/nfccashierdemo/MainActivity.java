@@ -114,10 +114,10 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFail(String s) {
+                    public void onFail(String msg) {
                         // A failure changes no button state, and init can be pressed again.
-                        Log.d(TAG, "onFail: " + s);
-                        Toast.makeText(MainActivity.this, "初始化失败: " + s, Toast.LENGTH_SHORT).show();
+                        Log.d(TAG, "onFail: " + msg);
+                        Toast.makeText(MainActivity.this, "初始化失败: " + msg, Toast.LENGTH_SHORT).show();
                     }
                 });
             }

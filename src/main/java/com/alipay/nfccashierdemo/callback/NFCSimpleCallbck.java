@@ -22,7 +22,7 @@ public abstract class NFCSimpleCallbck implements INFCFullCallback {
     }
 
     @Override
-    public void onEvent(String s, String s1, Bundle bundle) {
+    public void onEvent(String eventId, String data, Bundle bundle) {
         // empty implementation
     }
 }

@@ -123,29 +123,29 @@ public class AlipayNFCManager {
             }
 
             @Override
-            public void onEvent(String s, String s1, Bundle bundle) {
+            public void onEvent(String eventId, String data, Bundle bundle) {
                 // 1. 首先回调
                 if (callback == null) {
                     return;
                 }
                 // The raw event is forwarded before any filtering, so onEvent receives every
                 // event, including those ignored below.
-                callback.onEvent(s, s1, bundle);
-                Log.d(TAG, "onEvent: eventId = " + s + ", data = " + s1);
-                if (TextUtils.isEmpty(s1)) {
+                callback.onEvent(eventId, data, bundle);
+                Log.d(TAG, "onEvent: eventId = " + eventId + ", data = " + data);
+                if (TextUtils.isEmpty(data)) {
                     return;
                 }
-                JSONObject data = JSONObject.parseObject(s1);
-                if (data == null) {
+                JSONObject message = JSONObject.parseObject(data);
+                if (message == null) {
                     return;
                 }
                 // 2. 只处理 messageType 为 NFC_CASHIER 的消息
-                String messageType = data.getString("messageType");
+                String messageType = message.getString("messageType");
                 if (!"NFC_CASHIER".equals(messageType)) {
                     return;
                 }
                 // 3. 交易结果在messageContent里
-                JSONObject messageContent = JSONObject.parseObject(data.getString("messageContent"));
+                JSONObject messageContent = JSONObject.parseObject(message.getString("messageContent"));
                 if (messageContent == null) {
                     return;
                 }
