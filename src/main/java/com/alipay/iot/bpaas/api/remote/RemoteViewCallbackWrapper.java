@@ -32,7 +32,7 @@ public class RemoteViewCallbackWrapper implements RemoteViewCallback {
      * The same 5000 ms is used for both the render timeout and the resume timeout.
      */
     private static final int RENDER_TIME_OUT = 5 * 1000;
-    private RemoteViewCallback wrapper;
+    private RemoteViewCallback mCallback;
     private ICLViewCallback mCLViewCallback;
     private CLRemoteRocket.IRemoteRocketListener mRemoteRocketListener;
     private Handler mHandler = null;
@@ -40,7 +40,7 @@ public class RemoteViewCallbackWrapper implements RemoteViewCallback {
     private volatile boolean isRenderSuccess = false;
 
     public RemoteViewCallbackWrapper(RemoteViewCallback callback) {
-        wrapper = callback;
+        mCallback = callback;
 
         mCLViewCallback = new ICLViewCallback() {
             @Override
@@ -102,8 +102,8 @@ public class RemoteViewCallbackWrapper implements RemoteViewCallback {
     public void onRemoteViewCreated(String identity) {
         Log.i(TAG, "onRemoteViewCreated:" + identity);
 
-        if (wrapper != null) {
-            wrapper.onRemoteViewCreated(identity);
+        if (mCallback != null) {
+            mCallback.onRemoteViewCreated(identity);
         }
     }
 
@@ -111,16 +111,16 @@ public class RemoteViewCallbackWrapper implements RemoteViewCallback {
     public void onRemoteViewRender(boolean success) {
         Log.i(TAG, "onRemoteViewRender:" + success);
 
-        if (wrapper != null) {
-            wrapper.onRemoteViewRender(success);
+        if (mCallback != null) {
+            mCallback.onRemoteViewRender(success);
         }
     }
 
     @Override
     public void onRemoveViewRenderError(String errorCode, int subCode, String errorMsg) {
         Log.i(TAG, "onRemoveViewRenderError code:" + errorCode + ",subCode:" + subCode + ",subMsg:" + errorMsg);
-        if (wrapper != null) {
-            wrapper.onRemoveViewRenderError(errorCode, subCode, errorMsg);
+        if (mCallback != null) {
+            mCallback.onRemoveViewRenderError(errorCode, subCode, errorMsg);
         }
     }
 
@@ -132,8 +132,8 @@ public class RemoteViewCallbackWrapper implements RemoteViewCallback {
         // itself is forwarded.
         renderFail();
 
-        if (wrapper != null) {
-            wrapper.onRocketViewDisconnected();
+        if (mCallback != null) {
+            mCallback.onRocketViewDisconnected();
         }
     }
 
@@ -144,8 +144,8 @@ public class RemoteViewCallbackWrapper implements RemoteViewCallback {
         // the message.
         interceptMessage(eventName, bundle);
 
-        if (wrapper != null) {
-            wrapper.onReceiveMessage(eventName, bundle);
+        if (mCallback != null) {
+            mCallback.onReceiveMessage(eventName, bundle);
         }
     }
 
@@ -209,7 +209,7 @@ public class RemoteViewCallbackWrapper implements RemoteViewCallback {
         mHandler.removeMessages(MSG_RESUME_TIME_OUT);
         // With the caller cleared, callbacks stop being forwarded and getRenderMode falls back to
         // texture.
-        wrapper = null;
+        mCallback = null;
     }
 
     public void sendAppShowToRocket() {
@@ -228,8 +228,8 @@ public class RemoteViewCallbackWrapper implements RemoteViewCallback {
 
     @Override
     public RenderMode getRenderMode() {
-        if (wrapper != null) {
-            return wrapper.getRenderMode();
+        if (mCallback != null) {
+            return mCallback.getRenderMode();
         }
         return RenderMode.texture;
     }
