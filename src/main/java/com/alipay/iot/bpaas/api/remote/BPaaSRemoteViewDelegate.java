@@ -54,7 +54,7 @@ public class BPaaSRemoteViewDelegate {
         if (mCLRemoteRocketView != null && mCLRemoteRocketView.isLegal()) {
             // Render state is read before firing. AppShow and AppHide get timeout handling only
             // once the view has reported a successful render.
-            boolean isRenderSuccess = mRemoteViewCallbackWrapper == null ? false : mRemoteViewCallbackWrapper.isRenderSuccess();
+            boolean isRenderSuccess = mRemoteViewCallbackWrapper != null && mRemoteViewCallbackWrapper.isRenderSuccess();
             int code = mCLRemoteRocketView.fireEvent(eventName, paramsJson);
             if (code == 0) {
                 result = true;

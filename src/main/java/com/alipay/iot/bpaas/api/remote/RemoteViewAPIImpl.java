@@ -80,7 +80,7 @@ public class RemoteViewAPIImpl implements RemoteViewAPI {
                         if (callback != null) {
                             // The failure text is "code,subCode,msg"; for example, code 3, subCode
                             // 7 and msg "x" give "3,7,x".
-                            callback.onFail(String.valueOf( (code + "," + subCode + "," + msg)));
+                            callback.onFail(code + "," + subCode + "," + msg);
                         }
                     }
                 }, null);
