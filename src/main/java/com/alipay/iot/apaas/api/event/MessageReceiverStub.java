@@ -28,7 +28,7 @@ public class MessageReceiverStub extends IPCReceiver.Stub {
 
     public void unregisterInnerMessageReceiver(String name) {
         synchronized (innerReceiverList) {
-            MessageReceiver receiver = innerReceiverList.remove(name);
+            innerReceiverList.remove(name);
         }
     }
 

@@ -13,7 +13,7 @@ import com.alipay.iot.apaas.api.event.ScanCodeMessageReceiver;
 @RequestType( method = "scanCode")
 public class ScanCodeRequest extends BaseAPaaSRequest implements Messageable {
     public boolean open;
-    private ScanCodeRequest.OnScanCodeCallback onScanCodeCallback;
+    private OnScanCodeCallback onScanCodeCallback;
 
     @Override
     public Bundle toBundle() {
