@@ -43,7 +43,7 @@ public class IpcProxy implements InvocationHandler {
         // 异常处理默认为false
         // 调用异常就返回默认值，不会抛出异常
         OkIpcException ann = proxy.getAnnotation(OkIpcException.class);
-        this.mGlobalThrowException = ann == null ? false : ann.exception();
+        this.mGlobalThrowException = ann != null && ann.exception();
     }
 
     public void setChannelName(String channelName) {
@@ -283,7 +283,7 @@ public class IpcProxy implements InvocationHandler {
      */
     private boolean sameType(Class<?> clazz, Object o) {
         if (o == null) {
-            return clazz == Void.class || clazz == void.class ? true : !clazz.isPrimitive();
+            return clazz == Void.class || clazz == void.class || !clazz.isPrimitive();
         } else {
             if (clazz.isAssignableFrom(o.getClass())) {
                 return true;
@@ -305,7 +305,7 @@ public class IpcProxy implements InvocationHandler {
             } else if (clazz == double.class && type == Double.class) {
                 return true;
             } else {
-                return clazz == boolean.class && type == Boolean.class ? true : false;
+                return clazz == boolean.class && type == Boolean.class;
             }
         }
     }
