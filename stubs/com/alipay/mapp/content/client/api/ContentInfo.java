@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ContentInfo {
-    /** Declared in this order: LongTermMixMediaTemplateView switches on the ordinal. */
+    /** The kinds of media LongTermMixMediaTemplateView can show. */
     public enum Type {
         IMAGE, VIDEO, AR, TRANSPARENT_VIDEO
     }

@@ -178,21 +178,21 @@ public class LongTermMixMediaTemplateView extends CreationTemplateView {
                 }
             }
         };
-        // 按元素类型的序号选择展示方式
-        switch (parseResult.elementType.ordinal()) {
-            case 0: {
+        // 按元素类型选择展示方式
+        switch (parseResult.elementType) {
+            case IMAGE: {
                 mixMediaView.startDisplayImage(parseResult.elementPath, mediaLoadListener);
                 break;
             }
-            case 1: {
+            case VIDEO: {
                 mixMediaView.startDisplayVideo(parseResult.elementPath, mediaLoadListener);
                 break;
             }
-            case 2: {
+            case AR: {
                 mixMediaView.startDisplayAR(parseResult.elementPath, mediaLoadListener);
                 break;
             }
-            case 3: {
+            case TRANSPARENT_VIDEO: {
                 mixMediaView.startDisplayTranparentVideo(parseResult.elementPath, mediaLoadListener);
                 break;
             }
