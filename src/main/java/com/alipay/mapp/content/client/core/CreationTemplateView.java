@@ -135,10 +135,10 @@ public abstract class CreationTemplateView {
     public interface TemplateInflateListener {
 
         /**
-         * @param isError 是否出现异常视图
+         * @param success 是否成功展示视图
          * @param creationTemplateView
          */
-        public void onStart(boolean isError, CreationTemplateView creationTemplateView);
+        public void onStart(boolean success, CreationTemplateView creationTemplateView);
 
     }
 

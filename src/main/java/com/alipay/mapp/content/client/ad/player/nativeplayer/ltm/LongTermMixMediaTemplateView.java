@@ -135,7 +135,7 @@ public class LongTermMixMediaTemplateView extends CreationTemplateView {
         // inflateListener are therefore posted to the handler.
         IMediaLoadListener mediaLoadListener = new IMediaLoadListener() {
             @Override
-            public void onLoadFinish(boolean loadResult, String mediaId,
+            public void onLoadFinish(boolean loadResult, String errMsg,
                                      ContentInfo.Type mediaType, int x, int y,
                                      int width, int height) {
                 //把解析出来的东西存在ContentInfo里面
