@@ -109,17 +109,13 @@ public class ConfigParam {
             return this;
         }
 
-        /**
-         * The argument is named param and shadows the field, so the field must be reached through
-         * this.param.
-         */
-        public Builder setADDurationExtra(int param){
-            this.param.adDurationExtra = param;
+        public Builder setADDurationExtra(int adDurationExtra){
+            param.adDurationExtra = adDurationExtra;
             return this;
         }
 
-        public Builder setVideoMaxVolume(float param){
-            this.param.videoMaxVolume = param;
+        public Builder setVideoMaxVolume(float videoMaxVolume){
+            param.videoMaxVolume = videoMaxVolume;
             return this;
         }
 
