@@ -87,11 +87,10 @@ public class ContentAPIImpl implements ContentAPI {
         List<ContentInfo> infos = new ArrayList<ContentInfo>();
         // A null param or an empty posType yields an empty list, never null.
         if (param != null && !TextUtils.isEmpty(param.posType)) {
-            List<AdInfo> fetchAllAds = adManager.fetchAllAd(param.posType);
-            if (fetchAllAds != null && fetchAllAds.size() > 0) {
-                for (AdInfo loadInfo : fetchAllAds) {
-                    ContentInfo info = loadInfo.toContentInfo();
-                    infos.add(info);
+            List<AdInfo> allAds = adManager.fetchAllAd(param.posType);
+            if (allAds != null && allAds.size() > 0) {
+                for (AdInfo adInfo : allAds) {
+                    infos.add(adInfo.toContentInfo());
                 }
             }
         }
