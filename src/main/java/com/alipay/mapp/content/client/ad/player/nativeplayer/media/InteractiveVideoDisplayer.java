@@ -123,7 +123,7 @@ public class InteractiveVideoDisplayer implements IMediaDisplayer {
                     renderAnalysis.adId = listener.getMediaId();
                     // Success needs result 0 and a bundle. The box comes from the bundle, with the
                     // left margin as x and the bottom margin as y.
-                    if (resultCode == 0 && bundle != null) {
+                    if (resultCode == InteractiveVideoBundleLoader.RESULT_OK && bundle != null) {
                         //需要文件所在位置 填充矩形的参数
                         listener.onLoadFinish(true, null, ContentInfo.Type.TRANSPARENT_VIDEO, bundle.getLeftMargin(), bundle.getBottomMargin(), bundle.getWidth(), bundle.getHeigth());
                     } else {
