@@ -135,7 +135,7 @@ public class LongTermMixMediaTemplateView extends CreationTemplateView {
         // inflateListener are therefore posted to the handler.
         IMediaLoadListener mediaLoadListener = new IMediaLoadListener() {
             @Override
-            public void onLoadFinish(boolean loadResult, String mediaId,
+            public void onLoadFinish(boolean loadResult, String errMsg,
                                      ContentInfo.Type mediaType, int x, int y,
                                      int width, int height) {
                 //把解析出来的东西存在ContentInfo里面
@@ -178,21 +178,21 @@ public class LongTermMixMediaTemplateView extends CreationTemplateView {
                 }
             }
         };
-        // 按元素类型的序号选择展示方式
-        switch (parseResult.elementType.ordinal()) {
-            case 0: {
+        // 按元素类型选择展示方式
+        switch (parseResult.elementType) {
+            case IMAGE: {
                 mixMediaView.startDisplayImage(parseResult.elementPath, mediaLoadListener);
                 break;
             }
-            case 1: {
+            case VIDEO: {
                 mixMediaView.startDisplayVideo(parseResult.elementPath, mediaLoadListener);
                 break;
             }
-            case 2: {
+            case AR: {
                 mixMediaView.startDisplayAR(parseResult.elementPath, mediaLoadListener);
                 break;
             }
-            case 3: {
+            case TRANSPARENT_VIDEO: {
                 mixMediaView.startDisplayTranparentVideo(parseResult.elementPath, mediaLoadListener);
                 break;
             }
