@@ -185,10 +185,10 @@ public class PrinterManager extends PrinterPort {
     public void test() {
         byte[] buffer = new byte[64];
         // Reads up to 64 bytes and logs them as hex.
-        int i = readData(buffer, 64);
-        byte[] b = new byte[i];
-        System.arraycopy(buffer, 0, b, 0, i);
-        Log.d(TAG,  ByteUtils.Bytes2HexString(b, i));
+        int len = readData(buffer, 64);
+        byte[] b = new byte[len];
+        System.arraycopy(buffer, 0, b, 0, len);
+        Log.d(TAG,  ByteUtils.Bytes2HexString(b, len));
     }
 
     public int PrintQRWidth(int w)
@@ -263,15 +263,15 @@ public class PrinterManager extends PrinterPort {
      */
     public int getSpeed(){
         byte[] bufGet = new byte[50];
-        int ll = mESC.Get_Prtspeed(bufGet);
-        if (ll > 0) {
-            String str2 = new String(bufGet, 0, ll);
-            Log.d(TAG, "getSpeed: " + str2);
+        int len = mESC.Get_Prtspeed(bufGet);
+        if (len > 0) {
+            String reply = new String(bufGet, 0, len);
+            Log.d(TAG, "getSpeed: " + reply);
             // Expects a reply like "speed: 3", which parses to 3. Anything that is not a number
             // after the prefix gives -1.
-            String sp = str2.replace("speed: ","").trim();
+            String speed = reply.replace("speed: ","").trim();
             try {
-                return Integer.parseInt(sp);
+                return Integer.parseInt(speed);
             } catch (NumberFormatException e) {
                 return -1;
             }
@@ -319,8 +319,6 @@ public class PrinterManager extends PrinterPort {
         int h = img.getHeight();
         float scale = (float)width / w;
 
-        scale = Math.max(scale, scale);
-
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
 
@@ -356,17 +354,17 @@ public class PrinterManager extends PrinterPort {
      * @return 状态表，读取失败返回null
      */
     public synchronized HashMap<String, Boolean> getStatus() {
-        int ll = 0;
+        int len = 0;
         byte[] bufGet = new byte[50];
         // Sends the status query 0x1D 0x61 0x00, then polls for the reply. It makes one read plus
         // up to 8 retries 5 ms apart, so it gives up after about 40 ms of sleep and returns null.
-        byte[] getSendBuffer = new byte[]{(byte) 0x1D, (byte) 0x61, (byte) 0x00};
+        byte[] getSendBuffer = new byte[]{0x1D, 0x61, 0x00};
         sendCtl(getSendBuffer, getSendBuffer.length);
         //第一次设置，没有返回数据，需要sleep一下
         int sleepMax = 8;
         int sleepCount = 0;
-        ll = readData(bufGet, 50);
-        while (ll <= 0) {
+        len = readData(bufGet, 50);
+        while (len <= 0) {
             if (sleepCount >= sleepMax) {
                 break;
             }
@@ -376,9 +374,9 @@ public class PrinterManager extends PrinterPort {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            ll = readData(bufGet, 50);
+            len = readData(bufGet, 50);
         }
-        if (ll <= 0) {
+        if (len <= 0) {
             Log.d(TAG, "getStatus: 获取状态数据失败");
             return null;
         } else {
@@ -402,17 +400,17 @@ public class PrinterManager extends PrinterPort {
      */
     public synchronized int getConcentrationLevel() {
         byte[] bufGet = new byte[50];
-        int ll = getprintConcentration(bufGet);
+        int len = getprintConcentration(bufGet);
         // The log always shows the first 10 buffer bytes, whatever the reply length.
         Log.d(TAG, "showPrinterDeep: 浓度 ：" + new String(bufGet, 0, 10));
-        String strDeep = new String(bufGet, 0, ll);
+        String strDeep = new String(bufGet, 0, len);
         int deep = -1;
         // Expects "level:" followed by the number, e.g. "level: 5" gives 5. Any other reply gives
         // -1.
         if (strDeep.startsWith("level:")) {
-            String s2 = strDeep.replace("level:", "").trim();
+            String level = strDeep.replace("level:", "").trim();
             try {
-                deep = Integer.parseInt(s2);
+                deep = Integer.parseInt(level);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -422,8 +420,8 @@ public class PrinterManager extends PrinterPort {
 
     public synchronized String getVersion() {
         byte[] bufV = new byte[50];
-        int ll = getVersion(bufV);
-        String version = new String(bufV, 0, ll).trim();
+        int len = getVersion(bufV);
+        String version = new String(bufV, 0, len).trim();
         if (null != version) {
             return version;
         } else {
@@ -445,9 +443,8 @@ public class PrinterManager extends PrinterPort {
     }
 
     public synchronized Boolean checkLabelPaper() {
-        int rel;
         byte[] resultBuf = new byte[256];
-        rel = ESC.getInstance().getBlackStatus(resultBuf);
+        int rel = ESC.getInstance().getBlackStatus(resultBuf);
         String state = new String(resultBuf, 0, rel);
         Log.d(TAG, "checkLabelPaper:" + state);
         // True only when the reply contains "black label: enable", ignoring case.
@@ -555,8 +552,7 @@ public class PrinterManager extends PrinterPort {
             }
         }
         try {
-            FileInputStream in;
-            in = new FileInputStream(file);
+            FileInputStream in = new FileInputStream(file);
             // The file size is taken from available() and read in a single call.
             bytes = new byte[in.available()];
             int len = in.read(bytes);
