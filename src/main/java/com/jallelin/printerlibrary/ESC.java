@@ -69,7 +69,7 @@ public class ESC extends PrinterPort {
     public synchronized int printFeedDots(int len) {
         _cmd[0] = 0x1b;
         _cmd[1] = 0x4a;
-        _cmd[2] = ((byte) len);
+        _cmd[2] = (byte) len;
         return sendCtl(_cmd, 3);
     }
 
@@ -82,7 +82,7 @@ public class ESC extends PrinterPort {
     public synchronized int printBackDots(int len) {
         _cmd[0] = 0x1b;
         _cmd[1] = 0x6a;
-        _cmd[2] = ((byte) len);
+        _cmd[2] = (byte) len;
         return sendCtl(_cmd, 3);
     }
 
@@ -95,7 +95,7 @@ public class ESC extends PrinterPort {
     public synchronized int printFeedLines(int len) {
         _cmd[0] = 0x1b;
         _cmd[1] = 0x64;
-        _cmd[2] = ((byte) len);
+        _cmd[2] = (byte) len;
         return sendCtl(_cmd, 3);
     }
 
@@ -108,7 +108,7 @@ public class ESC extends PrinterPort {
     public synchronized int setFontEnlarge(Printer_Params.TEXT_ENLARGE arg) {
         _cmd[0] = 29;
         _cmd[1] = 33;
-        _cmd[2] = ((byte) arg.value());
+        _cmd[2] = (byte) arg.value();
         return sendCtl(_cmd, 3);
     }
 
@@ -121,7 +121,7 @@ public class ESC extends PrinterPort {
     public synchronized int setUnderline(int arg) {
         _cmd[0] = 0x1b;
         _cmd[1] = 0x2d;
-        _cmd[2] = ((byte) arg);
+        _cmd[2] = (byte) arg;
         return sendCtl(_cmd, 3);
     }
 
@@ -134,7 +134,7 @@ public class ESC extends PrinterPort {
     public synchronized int setBold(int arg) {
         _cmd[0] = 0x1b;
         _cmd[1] = 0x45;
-        _cmd[2] = ((byte) arg);
+        _cmd[2] = (byte) arg;
         return sendCtl(_cmd, 3);
     }
 
@@ -147,7 +147,7 @@ public class ESC extends PrinterPort {
     public synchronized int setRotate(int arg) {
         _cmd[0] = 0x1b;
         _cmd[1] = 0x56;
-        _cmd[2] = ((byte) arg);
+        _cmd[2] = (byte) arg;
         return sendCtl(_cmd, 3);
     }
 
@@ -160,7 +160,7 @@ public class ESC extends PrinterPort {
     public synchronized int setHighlight(int arg) {
         _cmd[0] = 0x1d;
         _cmd[1] = 0x42;
-        _cmd[2] = ((byte) arg);
+        _cmd[2] = (byte) arg;
         return sendCtl(_cmd, 3);
     }
 
@@ -173,7 +173,7 @@ public class ESC extends PrinterPort {
     public synchronized int setLinespace(int arg) {
         _cmd[0] = 0x1b;
         _cmd[1] = 0x33;
-        _cmd[2] = ((byte) arg);
+        _cmd[2] = (byte) arg;
         return sendCtl(_cmd, 3);
     }
 
@@ -186,7 +186,7 @@ public class ESC extends PrinterPort {
     public synchronized int setCharspace(int arg) {
         _cmd[0] = 0x1b;
         _cmd[1] = 0x20;
-        _cmd[2] = ((byte) arg);
+        _cmd[2] = (byte) arg;
         return sendCtl(_cmd, 3);
     }
 
@@ -199,7 +199,7 @@ public class ESC extends PrinterPort {
     public synchronized int setAlign(Printer_Params.ALIGN arg) {
         _cmd[0] = 0x1b;
         _cmd[1] = 0x61;
-        _cmd[2] = ((byte) arg.ordinal());
+        _cmd[2] = (byte) arg.ordinal();
         return sendCtl(_cmd, 3);
     }
 
@@ -229,22 +229,22 @@ public class ESC extends PrinterPort {
                     imageCmd[1] = 0x76;
                     imageCmd[2] = 0x30;
                     imageCmd[3] = 0x30;
-                    imageCmd[4] = ((byte) (rowPixels % (256)));
+                    imageCmd[4] = (byte) (rowPixels % 256);
                     imageCmd[5] = 0;
                     for (int i = 0; i < height; i += printHeight) {
                         if (height > (i + printHeight)) {
-                            imageCmd[6] = ((byte) (printHeight % (256)));
-                            imageCmd[7] = ((byte) (printHeight / (256)));
+                            imageCmd[6] = (byte) (printHeight % 256);
+                            imageCmd[7] = (byte) (printHeight / 256);
                         } else {
-                            imageCmd[6] = ((byte) ((height - i) % (256)));
-                            imageCmd[7] = ((byte) ((height - i) / (256)));
+                            imageCmd[6] = (byte) ((height - i) % 256);
+                            imageCmd[7] = (byte) ((height - i) / 256);
                         }
                         if (i + printHeight <= height) { //整高度打印
-                            System.arraycopy(imageData, (i * rowPixels), imageCmd, offset, (rowPixels) * printHeight);
-                            offset += (rowPixels) * printHeight;
+                            System.arraycopy(imageData, i * rowPixels, imageCmd, offset, rowPixels * printHeight);
+                            offset += rowPixels * printHeight;
                         } else {                          //有剩余高度打印
-                            System.arraycopy(imageData, (i * rowPixels), imageCmd, offset, (rowPixels) * (height - i));
-                            offset += (rowPixels) * (height - i);
+                            System.arraycopy(imageData, i * rowPixels, imageCmd, offset, rowPixels * (height - i));
+                            offset += rowPixels * (height - i);
                         }
                         int cmdLength = offset;
                         Log.d("printImage", i + " : cmd_length: " + cmdLength);
@@ -295,7 +295,7 @@ public class ESC extends PrinterPort {
     public synchronized int set1DHeight(int height) {
         _cmd[0] = 0x1d;
         _cmd[1] = 0x68;
-        _cmd[2] = ((byte) height);
+        _cmd[2] = (byte) height;
         return sendCtl(_cmd, 3);
     }
 
@@ -308,7 +308,7 @@ public class ESC extends PrinterPort {
     public synchronized int set1DWidth(int width) {
         _cmd[0] = 0x1d;
         _cmd[1] = 0x77;
-        _cmd[2] = ((byte) width);
+        _cmd[2] = (byte) width;
         return sendCtl(_cmd, 3);
     }
 
@@ -321,7 +321,7 @@ public class ESC extends PrinterPort {
     public synchronized int setTextPosition(Printer_Params.BAR_TEXT_POS arg) {
         _cmd[0] = 0x1d;
         _cmd[1] = 0x48;
-        _cmd[2] = ((byte) arg.ordinal());
+        _cmd[2] = (byte) arg.ordinal();
         return sendCtl(_cmd, 3);
     }
 
@@ -336,7 +336,7 @@ public class ESC extends PrinterPort {
 
         _cmd[0] = 0x1d;
         _cmd[1] = 0x6b;
-        _cmd[2] = ((byte) Printer_Params.BARCODE_TYPE.UPC_A.value());
+        _cmd[2] = (byte) Printer_Params.BARCODE_TYPE.UPC_A.value();
         sendCtl(_cmd, 3);
         return sendCtl(data, len);
     }
@@ -360,10 +360,10 @@ public class ESC extends PrinterPort {
         }
 
         for (int i = 0; i < str.length(); i++) {
-            buffer[i] = ((byte) str.charAt(i));
+            buffer[i] = (byte) str.charAt(i);
         }
-        buffer[11] = (EAN_checksum(buffer, 11));
-        buffer[12] = (0);
+        buffer[11] = EAN_checksum(buffer, 11);
+        buffer[12] = 0;
 
         return UPCA_base(buffer, 13);
     }
@@ -379,7 +379,7 @@ public class ESC extends PrinterPort {
         _cmd[0] = 0x1d;
         _cmd[1] = 0x6b;
 
-        _cmd[2] = ((byte) Printer_Params.BARCODE_TYPE.UPC_E.value());
+        _cmd[2] = (byte) Printer_Params.BARCODE_TYPE.UPC_E.value();
         sendCtl(_cmd, 3);
         return sendCtl(data, len);
     }
@@ -403,7 +403,7 @@ public class ESC extends PrinterPort {
         if ((str.charAt(0) != '0') && (str.charAt(0) != '1'))
             return -1;
         for (int i = 0; i < 7; i++) {
-            buffer[i] = ((byte) str.charAt(i));
+            buffer[i] = (byte) str.charAt(i);
         }
 
         buffer[7] = UPCE_getChecksum(buffer, 7);
@@ -429,7 +429,7 @@ public class ESC extends PrinterPort {
             buffer[3] = data[6];
 
             for (int i = 0; i < 4; i++)
-                buffer[(4 + i)] = '0';
+                buffer[4 + i] = '0';
 
             buffer[8] = data[3];
             buffer[9] = data[4];
@@ -441,7 +441,7 @@ public class ESC extends PrinterPort {
                 buffer[2] = data[2];
                 buffer[3] = data[3];
                 for (int i = 0; i < 5; i++) {
-                    buffer[(4 + i)] = '0';
+                    buffer[4 + i] = '0';
                 }
                 buffer[9] = data[4];
                 buffer[10] = data[5];
@@ -453,7 +453,7 @@ public class ESC extends PrinterPort {
                     buffer[3] = data[3];
                     buffer[4] = data[4];
                     for (int i = 0; i < 5; i++) {
-                        buffer[(5 + i)] = '0';
+                        buffer[5 + i] = '0';
                     }
                     buffer[10] = data[5];
                 } else {
@@ -464,7 +464,7 @@ public class ESC extends PrinterPort {
                     buffer[4] = data[4];
                     buffer[5] = data[5];
                     for (int i = 0; i < 4; i++) {
-                        buffer[(6 + i)] = '0';
+                        buffer[6 + i] = '0';
                     }
                     buffer[10] = data[6];
                 }
@@ -485,7 +485,7 @@ public class ESC extends PrinterPort {
         _cmd[0] = 0x1d;
         _cmd[1] = 0x6b;
 
-        _cmd[2] = ((byte) Printer_Params.BARCODE_TYPE.EAN8.value());
+        _cmd[2] = (byte) Printer_Params.BARCODE_TYPE.EAN8.value();
         sendCtl(_cmd, 3);
         return sendCtl(data, len);
     }
@@ -507,10 +507,10 @@ public class ESC extends PrinterPort {
         }
         byte buffer[] = new byte[9];
         for (int i = 0; i < str.length(); i++) {
-            buffer[i] = ((byte) str.charAt(i));
+            buffer[i] = (byte) str.charAt(i);
         }
-        buffer[7] = (EAN_checksum(buffer, 7));
-        buffer[8] = (0);
+        buffer[7] = EAN_checksum(buffer, 7);
+        buffer[8] = 0;
         return EAN8_base(buffer, 9);
     }
 
@@ -525,7 +525,7 @@ public class ESC extends PrinterPort {
         _cmd[0] = 0x1d;
         _cmd[1] = 0x6b;
 
-        _cmd[2] = ((byte) Printer_Params.BARCODE_TYPE.EAN13.value());
+        _cmd[2] = (byte) Printer_Params.BARCODE_TYPE.EAN13.value();
         sendCtl(_cmd, 3);
         return sendCtl(data, len);
     }
@@ -547,10 +547,10 @@ public class ESC extends PrinterPort {
             }
         }
         for (int i = 0; i < str.length(); i++) {
-            buffer[i] = ((byte) str.charAt(i));
+            buffer[i] = (byte) str.charAt(i);
         }
-        buffer[12] = (EAN_checksum(buffer, 12));
-        buffer[13] = (0);
+        buffer[12] = EAN_checksum(buffer, 12);
+        buffer[13] = 0;
         return EAN13_base(buffer, 14);
     }
 
@@ -570,8 +570,8 @@ public class ESC extends PrinterPort {
         _cmd[0] = 0x1d;
         _cmd[1] = 0x6b;
 
-        _cmd[2] = ((byte) Printer_Params.BARCODE_TYPE.CODE128.value());
-        _cmd[3] = ((byte) bs_src.length);
+        _cmd[2] = (byte) Printer_Params.BARCODE_TYPE.CODE128.value();
+        _cmd[3] = (byte) bs_src.length;
         sendCtl(_cmd, 4);
         return sendCtl(bs_src, bs_src.length);
     }
@@ -625,7 +625,7 @@ public class ESC extends PrinterPort {
         _cmd[4] = 0x00;
         _cmd[5] = 0x31;
         _cmd[6] = 0x43;
-        _cmd[7] = ((byte) args);
+        _cmd[7] = (byte) args;
         return sendCtl(_cmd, 8);
     }
 
@@ -643,7 +643,7 @@ public class ESC extends PrinterPort {
         _cmd[4] = 0x50;
         _cmd[5] = 0x49;
         _cmd[6] = 0x58;
-        _cmd[7] = ((byte) arg);
+        _cmd[7] = (byte) arg;
         return sendCtl(_cmd, 8);
     }
 
@@ -661,7 +661,7 @@ public class ESC extends PrinterPort {
         _cmd[4] = 0x00;
         _cmd[5] = 0x31;
         _cmd[6] = 0x45;
-        _cmd[7] = ((byte) arg);
+        _cmd[7] = (byte) arg;
         return sendCtl(_cmd, 8);
     }
 
@@ -679,7 +679,7 @@ public class ESC extends PrinterPort {
         _cmd[4] = 0x42;
         _cmd[5] = 0x55;
         _cmd[6] = 0x46;
-        _cmd[7] = ((byte) arg);
+        _cmd[7] = (byte) arg;
         return sendCtl(_cmd, 8);
     }
 
@@ -697,7 +697,7 @@ public class ESC extends PrinterPort {
         _cmd[4] = 0x00;
         _cmd[5] = 0x31;
         _cmd[6] = 0x45;
-        _cmd[7] = ((byte) arg);
+        _cmd[7] = (byte) arg;
         return sendCtl(_cmd, 8);
     }
 
@@ -707,8 +707,8 @@ public class ESC extends PrinterPort {
         _cmd[2] = 0x6b;
         // 长度字段包含后面3个字节的功能码
         int cmdLen = len + 3;
-        _cmd[3] = ((byte) (cmdLen % 256));
-        _cmd[4] = ((byte) (cmdLen / 256));
+        _cmd[3] = (byte) (cmdLen % 256);
+        _cmd[4] = (byte) (cmdLen / 256);
         _cmd[5] = 0x31;
         _cmd[6] = 0x50;
         _cmd[7] = 0x30;
@@ -878,7 +878,7 @@ public class ESC extends PrinterPort {
         _cmd[0] = 0x1d;
         _cmd[1] = 0x67;
         _cmd[2] = 0x6D;
-        _cmd[3] = ((byte) expect_len);
+        _cmd[3] = (byte) expect_len;
         sendCtl(_cmd, 4);
         return readEscTimeOut(length, 50);
     }
@@ -919,9 +919,9 @@ public class ESC extends PrinterPort {
      */
     public synchronized int UpdataFireware(byte[] ver, int sending_len) {
         byte tmp[] = new byte[20];
-        tmp[0] = ((byte) 0x1b);
-        tmp[1] = ((byte) 0x23);
-        tmp[2] = ((byte) 0x23);
+        tmp[0] = 0x1b;
+        tmp[1] = 0x23;
+        tmp[2] = 0x23;
         tmp[3] = 0x55;
         tmp[4] = 0x50;
         tmp[5] = 0x50;
@@ -931,13 +931,13 @@ public class ESC extends PrinterPort {
         for (int i = 0; i < sending_len; i++) {
             sum += ver[i] & 0xff;
         }
-        byte sum_bytes[] = intToBytesLittle(((int) sum));
+        byte sum_bytes[] = intToBytesLittle((int) sum);
         for (int i = 0; i < sum_bytes.length; i++) {
-            tmp[(offset++)] = sum_bytes[i];
+            tmp[offset++] = sum_bytes[i];
         }
         byte len_bytes[] = intToBytesLittle(sending_len);
         for (int i = 0; i < len_bytes.length; i++) {
-            tmp[(offset++)] = len_bytes[i];
+            tmp[offset++] = len_bytes[i];
         }
         sendCtl(tmp, offset);
         return sendCtl(ver, sending_len);
