@@ -207,20 +207,20 @@ public class ESC extends PrinterPort {
      * 打印图片指令<br/>
      * 图片宽度不能大于384
      *
-     * @param Bitmap
+     * @param bitmap
      * @return
      */
-    public int printImage(Bitmap Bitmap) {
+    public int printImage(Bitmap bitmap) {
         synchronized (this) {
             try {
-                int width = Bitmap.getWidth();
-                int height = Bitmap.getHeight();
+                int width = bitmap.getWidth();
+                int height = bitmap.getHeight();
                 Log.d("printImage", "printImage: width==" + width + "height==" + height);
                 if (width <= 384) {
                     ByteArrayOutputStream os = new ByteArrayOutputStream();
                     int offset = 8;
-                    int rowPixels = (Bitmap.getWidth() + 7) / 8;
-                    byte[] imageData = BitmapUtils.getPrintImg(Bitmap, rowPixels);
+                    int rowPixels = (bitmap.getWidth() + 7) / 8;
+                    byte[] imageData = BitmapUtils.getPrintImg(bitmap, rowPixels);
                     Log.d("printImage", "total_length: " + imageData.length);
                     byte[] imageCmd = new byte[rowPixels * 24 + 8];
                     //每次打印高度
