@@ -264,12 +264,12 @@ public class ESC extends PrinterPort {
                     sendCtl(send, send.length);
                     return 0;
                 } else {
-                    return -1;
+                    return ERROR;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return -1;
+            return ERROR;
         }
     }
 
@@ -350,12 +350,12 @@ public class ESC extends PrinterPort {
     public synchronized int UPCA_auto(String str) {
         byte buffer[] = new byte[13];
         if (str.length() != 11) {
-            return -1;
+            return ERROR;
         }
 
         for (int i = 0; i < str.length(); i++) {
             if (!((str.charAt(i) >= '0') && (str.charAt(i) <= '9'))) {
-                return -1;
+                return ERROR;
             }
         }
 
@@ -393,15 +393,15 @@ public class ESC extends PrinterPort {
     public synchronized int UPCE_auto(String str) {
         byte buffer[] = new byte[9];
         if (str.length() != 7) {
-            return -1;
+            return ERROR;
         }
         for (int i = 0; i < str.length(); i++) {
             if ((str.charAt(i) < '0') || (str.charAt(i) > '9')) {
-                return -1;
+                return ERROR;
             }
         }
         if ((str.charAt(0) != '0') && (str.charAt(0) != '1'))
-            return -1;
+            return ERROR;
         for (int i = 0; i < 7; i++) {
             buffer[i] = (byte) str.charAt(i);
         }
@@ -498,11 +498,11 @@ public class ESC extends PrinterPort {
      */
     public synchronized int EAN8_auto(String str) {
         if (str.length() != 7) {
-            return -1;
+            return ERROR;
         }
         for (int i = 0; i < str.length(); i++) {
             if ((str.charAt(i) < '0') || (str.charAt(i) > '9')) {
-                return -1;
+                return ERROR;
             }
         }
         byte buffer[] = new byte[9];
@@ -539,11 +539,11 @@ public class ESC extends PrinterPort {
     public synchronized int EAN13_auto(String str) {
         byte buffer[] = new byte[14];
         if (str.length() != 12) {
-            return -1;
+            return ERROR;
         }
         for (int i = 0; i < str.length(); i++) {
             if ((str.charAt(i) < '0') || (str.charAt(i) > '9')) {
-                return -1;
+                return ERROR;
             }
         }
         for (int i = 0; i < str.length(); i++) {
@@ -1030,7 +1030,7 @@ public class ESC extends PrinterPort {
         } finally {
             isOneCtl = false;
         }
-        return -1;
+        return ERROR;
     }
 
     private int readEscTimeOut(byte[] bytes, int len) {
