@@ -439,7 +439,7 @@ public final class EscPosCommands {
         return new byte[]{};
     }
 
-    public static byte[] transmitStatus(int arg) {
-        return new byte[]{GS, 0x72, (byte) arg};
+    public static byte[] transmitStatus(int type) {
+        return new byte[]{GS, 0x72, (byte) type};
     }
 }

@@ -372,12 +372,12 @@ public class EscPosPrinter {
     /**
      * 查询实时状态
      */
-    public int queryRealtimeStatus(int n, byte[] out) {
+    public int queryRealtimeStatus(int type, byte[] out) {
         if (out == null || out.length == 0) return -1;
         Integer res = submitAndWait(() -> {
             writing.set(true);
             try {
-                sendInternal(EscPosCommands.realtimeStatus(n));
+                sendInternal(EscPosCommands.realtimeStatus(type));
                 // Only the first reply byte is read, whatever the size of out.
                 return port.read(out, 1, readTimeoutMs);
             } finally {
@@ -390,12 +390,12 @@ public class EscPosPrinter {
     /**
      * 查询传输状态
      */
-    public int queryTransmitStatus(int n, byte[] out) {
+    public int queryTransmitStatus(int type, byte[] out) {
         if (out == null || out.length == 0) return -1;
         Integer res = submitAndWait(() -> {
             writing.set(true);
             try {
-                sendInternal(EscPosCommands.transmitStatus(n));
+                sendInternal(EscPosCommands.transmitStatus(type));
                 return port.read(out, 1, readTimeoutMs);
             } finally {
                 writing.set(false);
@@ -533,8 +533,7 @@ public class EscPosPrinter {
         for (byte b : firmware) {
             sum += (b & 0xFF);
         }
-        int len = firmware.length;
-        sendInternal(EscPosCommands.firmwareUpdateHeader(sum, len));
+        sendInternal(EscPosCommands.firmwareUpdateHeader(sum, firmware.length));
         sendInternal(firmware);
     }
 
@@ -648,9 +647,8 @@ public class EscPosPrinter {
                 int len = Math.min(chunkSize, data.length - offset);
                 writeSlice(data, offset, len);
                 offset += len;
-                int delayMs = interChunkDelayMs;
-                if (delayMs > 0) {
-                    sleep(delayMs);
+                if (interChunkDelayMs > 0) {
+                    sleep(interChunkDelayMs);
                 }
             }
         } finally {
