@@ -285,11 +285,11 @@ public class DeviceUtils {
     }
 
     /**
-     * Opens str without append and writes value in full on each call. Any exception, including one
+     * Opens path without append and writes value in full on each call. Any exception, including one
      * from opening the file, is printed and not rethrown, so callers never see it.
      */
-    private static void fileWriter(String str, String value) {
-        try (FileWriter fw = new FileWriter(str)) {
+    private static void fileWriter(String path, String value) {
+        try (FileWriter fw = new FileWriter(path)) {
             fw.write(value);
             fw.flush();
         } catch (Exception e) {
