@@ -913,11 +913,11 @@ public class ESC extends PrinterPort {
     /**
      * 发送固件升级头(校验和与长度)后发送固件数据
      *
-     * @param ver
+     * @param firmware
      * @param sending_len
      * @return
      */
-    public synchronized int UpdataFireware(byte[] ver, int sending_len) {
+    public synchronized int UpdataFireware(byte[] firmware, int sending_len) {
         byte tmp[] = new byte[20];
         tmp[0] = 0x1b;
         tmp[1] = 0x23;
@@ -929,7 +929,7 @@ public class ESC extends PrinterPort {
         int offset = 7;
         long sum = 0;
         for (int i = 0; i < sending_len; i++) {
-            sum += ver[i] & 0xff;
+            sum += firmware[i] & 0xff;
         }
         byte sum_bytes[] = intToBytesLittle((int) sum);
         for (int i = 0; i < sum_bytes.length; i++) {
@@ -940,7 +940,7 @@ public class ESC extends PrinterPort {
             tmp[offset++] = len_bytes[i];
         }
         sendCtl(tmp, offset);
-        return sendCtl(ver, sending_len);
+        return sendCtl(firmware, sending_len);
     }
 
     /**

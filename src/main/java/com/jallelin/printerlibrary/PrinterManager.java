@@ -430,10 +430,10 @@ public class PrinterManager extends PrinterPort {
     }
 
     public synchronized Boolean checkPaper() {
-        byte[] resultBuf1 = new byte[50];
-        if (ESC.getInstance().getStatusInfo(resultBuf1, 50) >= 1) {
+        byte[] resultBuf = new byte[50];
+        if (ESC.getInstance().getStatusInfo(resultBuf, 50) >= 1) {
             // Only the first status byte is checked, masked to unsigned. 0x0C means paper out.
-            switch (resultBuf1[0] & 0xff) {
+            switch (resultBuf[0] & 0xff) {
                 case 0x0C:
                     //缺纸
                     return true;
