@@ -18,9 +18,9 @@ public class PayFuYou extends TcslPay {
 
     @Override
     protected void pay(double actual, String orderNo){
-        ComponentName localName = new ComponentName("com.fuyousf.android.fuious", "com.fuyousf.android.fuious.MainActivity");
+        ComponentName componentName = new ComponentName("com.fuyousf.android.fuious", "com.fuyousf.android.fuious.MainActivity");
         Intent intent = new Intent();
-        intent.setComponent(localName);
+        intent.setComponent(componentName);
         Bundle bundle = new Bundle();
         //交易金额
         String money = FuYouPayUtil.pointCountInfo(actual * 100);
@@ -63,18 +63,18 @@ public class PayFuYou extends TcslPay {
                     mListener.paySuccess("交易成功","");
                     Log.i("Fuiou", msg);
                 } else if (resultCode == Activity.RESULT_CANCELED) {
-                    String s = null;
+                    String reason = null;
                     if (data != null) {
-                        Bundle mBundle = data.getExtras();
-                        if (mBundle != null) {
-                            s = (String) mBundle.get("reason");
+                        Bundle extras = data.getExtras();
+                        if (extras != null) {
+                            reason = (String) extras.get("reason");
                         }
                     }
-                    if (s == null) {
-                        s = "交易已取消";
+                    if (reason == null) {
+                        reason = "交易已取消";
                     }
-                    Log.d("reason", s);
-                    mListener.payError(s);
+                    Log.d("reason", reason);
+                    mListener.payError(reason);
                     Log.i("Fuiou失败", msg);
                 } else {
                     mListener.payError("交易失败");

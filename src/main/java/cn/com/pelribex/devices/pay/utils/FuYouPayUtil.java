@@ -16,8 +16,8 @@ public class FuYouPayUtil {
      * @param intent 用于检查的intent
      * @return true存在，false不存在
      */
-    public static boolean isIntentExisting(Intent intent, Context mContext) {
-        final PackageManager packageManager = mContext.getPackageManager();
+    public static boolean isIntentExisting(Intent intent, Context context) {
+        final PackageManager packageManager = context.getPackageManager();
         // 查询所有符合intent的默认Activity
         List<ResolveInfo> resolveInfo = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         // True only if at least one activity matches with MATCH_DEFAULT_ONLY.
@@ -31,10 +31,10 @@ public class FuYouPayUtil {
         try {
             DecimalFormat fmt = new DecimalFormat("####0.00");
             BigDecimal bd=new BigDecimal(total_fee);
-            Double resultStr = Double.parseDouble(fmt.format(bd));
+            Double rounded = Double.parseDouble(fmt.format(bd));
 
             DecimalFormat moneyFmt = new DecimalFormat("###.##"); //字符格式化
-            result = moneyFmt.format(resultStr);
+            result = moneyFmt.format(rounded);
         } catch (Exception e) {
             result = 0+"";
         }
