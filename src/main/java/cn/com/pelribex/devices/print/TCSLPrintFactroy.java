@@ -2,48 +2,50 @@ package cn.com.pelribex.devices.print;
 
 import android.content.Context;
 
+import cn.com.pelribex.devices.Constants;
+
 public class TCSLPrintFactroy {
     public static TcslPrinter create(Context mContext, int type){
         TcslPrinter result;
         switch (type){
-            case 1:
+            case Constants.LKL:
                 result = new PrinterLaKaLa(mContext);
                 break;
-            case 2:
+            case Constants.WANGPOS:
                 //旺pos
                 result = new PrinterWangPos(mContext);
                 break;
-            case 4:
+            case Constants.HEZIZHIFU:
                 result = new PrinterHeZi(mContext);
                 break;
-            case 18:
+            case Constants.WangPlus:
                 result = new PrinterWangPlus(mContext);
                 break;
-            case 5:
-            case 13:
-            case 16:
-            case 24:
-            case 25:
+            case Constants.SHANGMI:
+            case Constants.SHANGMIV1S:
+            case Constants.SHANGMIP1:
+            case Constants.SHANGMIV2SE:
+            case Constants.SHANGMIV2SPLUS:
                 result = new PrinterShangMi(mContext);
                 break;
-            case 11:
-            case 12:
-            case 15:
+            case Constants.ShanDe:
+            case Constants.ZhongXin:
+            case Constants.TongLian:
                 result = new PrinterShanDe(mContext);
                 break;
-            case 14:
+            case Constants.JianShe:
                 result = new PrinterJianShe(mContext);
                 break;
-            case 6:
+            case Constants.MEITUAN:
                 result = new PrinterMeituan(mContext);
                 break;
-            case 7:
+            case Constants.UMS:
                 result = new PrinterUMS(mContext);
                 break;
-            case 9:
+            case Constants.FEIPOS:
                 result = new PrinterFeiFan(mContext);
                 break;
-            case 8:
+            case Constants.CPOS:
                 result = new PrinterCPos(mContext);
                 break;
             default:

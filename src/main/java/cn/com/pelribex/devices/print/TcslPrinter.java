@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
 
+import cn.com.pelribex.devices.Constants;
 import cn.com.pelribex.devices.NotSupportException;
 import cn.com.pelribex.devices.print.bean.BasePrintItem;
 
@@ -107,30 +108,30 @@ public abstract class TcslPrinter {
     }
 
     public static boolean isSupportPrint(int printerType) {
-        return printerType == 1 || printerType == 2
-                || printerType == 3
-                || printerType == 4
-                || printerType == 5
-                || printerType == 6
-                || printerType == 7
-                || printerType == 8
-                || printerType == 9
-                || printerType == 11
-                || printerType == 13
-                || printerType == 14
-                || printerType == 15
-                || printerType == 16
-                || printerType == 18
-                || printerType == 17
-                || printerType == 22
-                || printerType == 23
-                || printerType == 24
-                || printerType == 25
-                || printerType == 26
-                || printerType == 27
-                || printerType == 31
-                || printerType == 32
-                || printerType == 34;
+        return printerType == Constants.LKL || printerType == Constants.WANGPOS
+                || printerType == Constants.ZHANGBEI
+                || printerType == Constants.HEZIZHIFU
+                || printerType == Constants.SHANGMI
+                || printerType == Constants.MEITUAN
+                || printerType == Constants.UMS
+                || printerType == Constants.CPOS
+                || printerType == Constants.FEIPOS
+                || printerType == Constants.ShanDe
+                || printerType == Constants.SHANGMIV1S
+                || printerType == Constants.JianShe
+                || printerType == Constants.TongLian
+                || printerType == Constants.SHANGMIP1
+                || printerType == Constants.WangPlus
+                || printerType == Constants.P2_TL
+                || printerType == Constants.A7
+                || printerType == Constants.A8
+                || printerType == Constants.SHANGMIV2SE
+                || printerType == Constants.SHANGMIV2SPLUS
+                || printerType == Constants.P2_FY
+                || printerType == Constants.SANHE
+                || printerType == Constants.YIMIN
+                || printerType == Constants.HC800
+                || printerType == Constants.RfidR860S;
 
     }
 

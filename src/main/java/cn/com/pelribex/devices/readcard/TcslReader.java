@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import cn.com.pelribex.devices.Constants;
+
 /** 
 * 读卡Base
 */
@@ -93,11 +95,11 @@ public abstract class TcslReader {
 	 * Only the listed type codes are handled by card readers. Any other value returns false.
 	 */
 	public static boolean supportRead(int in) {
-		return in == 4 || in == 1 || in == 2
-			   || in == 8 || in == 7 || in == 10
-			   || in == 13 || in == 14 || in == 16
-			   || in == 17 || in == 26 || in == 20
-               || in == 18 || in == 22 || in == 23;
+		return in == Constants.HEZIZHIFU || in == Constants.LKL || in == Constants.WANGPOS
+			   || in == Constants.CPOS || in == Constants.UMS || in == Constants.MiniWang
+			   || in == Constants.SHANGMIV1S || in == Constants.JianShe || in == Constants.SHANGMIP1
+			   || in == Constants.P2_TL || in == Constants.P2_FY || in == Constants.P2Lite
+               || in == Constants.WangPlus || in == Constants.A7 || in == Constants.A8;
 	}
 
 }

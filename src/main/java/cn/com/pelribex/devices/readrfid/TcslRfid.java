@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import cn.com.pelribex.devices.Constants;
 import cn.com.pelribex.devices.readcard.OnReadCardInterface;
 
 /** 
@@ -102,7 +103,7 @@ public abstract class TcslRfid {
 	 * RFID readers handle type code 27 only.
 	 */
 	public static boolean supportRead(int in) {
-		return in == 27;
+		return in == Constants.SANHE;
 	}
 
 }
