@@ -121,7 +121,7 @@ public class PrinterShangMi extends TcslPrinter {
                         });
                     }
                     woyouService.setAlignment(textPrintBean.isCenter()?1:0, null);
-                    woyouService.printTextWithFont(textPrintBean.getLeft() + "\n", "", getTextSize(((TextPrintBean) bean).getSize()), null);
+                    woyouService.printTextWithFont(textPrintBean.getLeft() + "\n", "", getTextSize(textPrintBean.getSize()), null);
                 } else if (bean instanceof QRPrintBean) {
                     Bitmap bitmap = BitmapUtils.createQRBitmap(((QRPrintBean) bean).getText(), ((QRPrintBean) bean).getHeight(), ((QRPrintBean) bean).getHeight());
 

@@ -118,10 +118,10 @@ public class PrinterWangPos extends TcslPrinter{
         if (bean.isCenter()) {
             switch (bean.getSize()) {
                 case extraBig:
-                    result = formatCenter(16, bean.getLeft());
+                    result = formatCenter(extralargeSize, bean.getLeft());
                     break;
                 default:
-                    result = formatCenter(32, bean.getLeft());
+                    result = formatCenter(mediumSize, bean.getLeft());
                     break;
             }
         }

@@ -53,8 +53,8 @@ public abstract class TcslPrinter {
 
     public Observable<String> print(final Collection<BasePrintItem> beans, final OnPrinterListener listener) {
 
-        return Observable.create((ObservableOnSubscribe<String>) mEmitter -> {
-            this.mEmitter = mEmitter;
+        return Observable.create((ObservableOnSubscribe<String>) emitter -> {
+            this.mEmitter = emitter;
             print(beans);
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
