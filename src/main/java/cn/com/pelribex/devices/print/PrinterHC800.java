@@ -57,37 +57,37 @@ public class PrinterHC800 extends TcslPrinter {
             return;
         }
 
-        PrinterManager mPrintManager = PrinterUtils.getManager();
+        PrinterManager printManager = PrinterUtils.getManager();
         try {
-            mPrintManager.PrintLines(1);
+            printManager.PrintLines(1);
             for (BasePrintItem bp : data) {
                 if (bp instanceof TextPrintBean) {
                     TextPrintBean item = (TextPrintBean) bp;
                     // Each item re-initialises the printer so size, layout and bold from the
                     // previous item do not carry over.
-                    mPrintManager.PrintInit();
-                    mPrintManager.PrintFontMagnify(setTextSize(item.getSize()));
-                    mPrintManager.PrintSetLayout(setTextCenter(item.isCenter()));
+                    printManager.PrintInit();
+                    printManager.PrintFontMagnify(setTextSize(item.getSize()));
+                    printManager.PrintSetLayout(setTextCenter(item.isCenter()));
                     if (item.isBold()) {
-                        // Bold goes through the ESC singleton, not through mPrintManager.
+                        // Bold goes through the ESC singleton, not through printManager.
                         ESC.getInstance().setBold(1);
                     } else {
                         ESC.getInstance().setBold(0);
                     }
-                    mPrintManager.PrintChars(item.getLeft());
+                    printManager.PrintChars(item.getLeft());
                 } else if (bp instanceof QRPrintBean) {
                     QRPrintBean item = (QRPrintBean) bp;
-                    mPrintManager.PrintInit();
-                    mPrintManager.PrintSetLayout(setGravity(item.getGravity()));
-                    mPrintManager.PrintQRPixel(8);
-                    mPrintManager.PrintQRWidth(4);
-                    mPrintManager.PrintQR(item.getText());
+                    printManager.PrintInit();
+                    printManager.PrintSetLayout(setGravity(item.getGravity()));
+                    printManager.PrintQRPixel(8);
+                    printManager.PrintQRWidth(4);
+                    printManager.PrintQR(item.getText());
                 } else if (bp instanceof BarPrintBean) {
                     BarPrintBean item = (BarPrintBean) bp;
-                    mPrintManager.PrintInit();
+                    printManager.PrintInit();
                     // Barcodes get no layout call, so they use whatever alignment PrintInit
                     // leaves.
-                    mPrintManager.PrintCode128(item.getContent());
+                    printManager.PrintCode128(item.getContent());
                 } else {
                     // This stops the whole job. Items already sent stay printed and the final feed
                     // is skipped.
@@ -96,7 +96,7 @@ public class PrinterHC800 extends TcslPrinter {
                 }
             }
             // Feeds 4 blank lines after the last item.
-            mPrintManager.PrintLines(4);
+            printManager.PrintLines(4);
             printOk();
         } catch (Exception e) {
             Log.i(TAG, "print: " + e.getMessage());
