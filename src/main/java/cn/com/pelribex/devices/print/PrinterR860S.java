@@ -91,7 +91,7 @@ public class PrinterR860S extends TcslPrinter {
                     printer.send(EscPosCommands.qrErrorCorrection(EscPosCommands.QrErrorCorrection.M));
 
                     // 存储二维码数据并打印
-                    printer.send(EscPosCommands.qrStore(qrtextBytes(item.getText())));
+                    printer.send(EscPosCommands.qrStore(textBytes(item.getText())));
                     printer.send(EscPosCommands.qrPrint());
                     printer.feedLines(2);
                 } else if (bp instanceof BarPrintBean) {
@@ -107,7 +107,7 @@ public class PrinterR860S extends TcslPrinter {
                     // 设置条形码文本打印位置
                     printer.send(EscPosCommands.setHriPosition(EscPosCommands.HriPosition.BELOW));
                     // 发送条形码数据，打印条形码
-                    printer.send(EscPosCommands.barcode(EscPosCommands.BarcodeType.CODE128, qrtextBytes(item.getContent())));
+                    printer.send(EscPosCommands.barcode(EscPosCommands.BarcodeType.CODE128, textBytes(item.getContent())));
                     printer.feedLines(2);
                 } else {
                     // This stops the whole job. Items already sent stay printed and the final
@@ -139,7 +139,7 @@ public class PrinterR860S extends TcslPrinter {
         }
     }
 
-    private static byte[] qrtextBytes(String text) {
+    private static byte[] textBytes(String text) {
         if (text == null) {
             return new byte[]{};
         } else {
