@@ -20,7 +20,7 @@ import java.util.Map;
  * reported once until it is cleared or deleted.
  */
 public class RfidSanHe extends TcslRfid {
-    Reader Mreader = null;
+    Reader reader = null;
     boolean stopRead =false;
     /**
      * Static so that static closeGPIO can use it. Each new instance replaces it.
@@ -59,16 +59,16 @@ public class RfidSanHe extends TcslRfid {
     }
 
     private void connect() {
-        Mreader = new Reader();
+        reader = new Reader();
         Reader.READER_ERR er;
         // On failure, openGPIO is called again, which schedules another connect in 2000 ms. So
         // retries continue every two seconds until the reader is released, with an error reported
         // each time.
-        er = Mreader.InitReader_Notype("dev/ttyS0",  1);
+        er = reader.InitReader_Notype("dev/ttyS0",  1);
         if (er == Reader.READER_ERR.MT_OK_ERR) {
             Log.e("TAG","连接成功");
             setAntPower();
-            readData(Mreader);
+            readData(reader);
         }else {
             openGPIO();
             readError("连接失败:"+er.toString());
@@ -79,21 +79,21 @@ public class RfidSanHe extends TcslRfid {
     private void setAntPower() {
         // One antenna with id 1, while the Powers array index starts at 0. Read and write power
         // are both 2600 in the reader's units.
-        Reader.AntPowerConf powerconf = Mreader.new AntPowerConf();
+        Reader.AntPowerConf powerconf = reader.new AntPowerConf();
         powerconf.antcnt = 1;
         for (int i = 0; i < powerconf.antcnt;i++)
         {
-            Reader.AntPower pwr = Mreader.new AntPower();
+            Reader.AntPower pwr = reader.new AntPower();
             pwr.antid = i + 1;
             pwr.readPower = 2600;
             pwr.writePower = 2600;
             powerconf.Powers[i] = pwr;
         }
 
-        Mreader.ParamSet(Reader.Mtr_Param.MTR_PARAM_RF_ANTPOWER, powerconf);
+        reader.ParamSet(Reader.Mtr_Param.MTR_PARAM_RF_ANTPOWER, powerconf);
     }
 
-    public void readData(Reader Mreader) {
+    public void readData(Reader reader) {
         // Runs on the main thread, so each inventory blocks the UI while it lasts. Each pass
         // reposts itself 1 ms later, until the reader is released.
         scanRunable = new Runnable() {
@@ -102,14 +102,14 @@ public class RfidSanHe extends TcslRfid {
                 int[] tagCount = {0};
                 synchronized (this) {
                     int[] antcfg = {1};
-                    Reader.READER_ERR mr = Mreader.TagInventory_Raw(antcfg, 1, (short) 50, tagCount);
+                    Reader.READER_ERR mr = reader.TagInventory_Raw(antcfg, 1, (short) 50, tagCount);
                     // tagCount[0] is filled in by the inventory call. Tags are fetched one at a
                     // time and fetching stops at the first failed GetNextTag.
                     if (mr == Reader.READER_ERR.MT_OK_ERR && tagCount[0] > 0) {
                         String[] epcArray = new String[tagCount[0]];
                         for (int j = 0; j < tagCount[0]; j++) {
-                            Reader.TAGINFO trt = Mreader.new TAGINFO();
-                            mr = Mreader.GetNextTag(trt);
+                            Reader.TAGINFO trt = reader.new TAGINFO();
+                            mr = reader.GetNextTag(trt);
                             if (mr != Reader.READER_ERR.MT_OK_ERR) {
                                 break;
                             }
@@ -181,8 +181,8 @@ public class RfidSanHe extends TcslRfid {
     private void recyleResoure() {
         connectHandler.removeCallbacksAndMessages(null);
         mHandler.removeCallbacks(scanRunable);
-        if (Mreader != null)
-            Mreader.CloseReader();
+        if (reader != null)
+            reader.CloseReader();
         closeGPIO();
         mCommonApi.closeCom(mComFd);
     }
