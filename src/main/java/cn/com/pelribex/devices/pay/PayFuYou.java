@@ -25,8 +25,7 @@ public class PayFuYou extends TcslPay {
         //交易金额
         String money = FuYouPayUtil.pointCountInfo(actual * 100);
         try {
-            String tranName = "消费";
-            bundle.putString("transName", tranName);
+            bundle.putString("transName", "消费");
             // Left-pads to 12 digits, so "1234" becomes "000000001234". A NumberFormatException
             // from parseLong lands in the catch and is reported as a wrong amount.
             bundle.putString("amount", String.format("%012d", Long.parseLong(money)));

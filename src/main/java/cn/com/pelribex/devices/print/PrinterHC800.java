@@ -41,8 +41,7 @@ public class PrinterHC800 extends TcslPrinter {
         if (hashMap != null  ) {
             boolean temperature = hashMap.get("overheating");
             boolean paperSituation = hashMap.get("lackOfPaper");
-            String s = "打印机温度：" + (temperature ? "过热" : "正常") + "  打印纸状态：" + (paperSituation ? "缺纸" : "正常");
-            Log.d(TAG, s);
+            Log.d(TAG, "打印机温度：" + (temperature ? "过热" : "正常") + "  打印纸状态：" + (paperSituation ? "缺纸" : "正常"));
             // Overheating is checked first, so when both faults occur only overheating is
             // reported.
             if (temperature) {

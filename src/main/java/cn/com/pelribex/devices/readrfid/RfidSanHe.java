@@ -60,11 +60,10 @@ public class RfidSanHe extends TcslRfid {
 
     private void connect() {
         reader = new Reader();
-        Reader.READER_ERR er;
         // On failure, openGPIO is called again, which schedules another connect in 2000 ms. So
         // retries continue every two seconds until the reader is released, with an error reported
         // each time.
-        er = reader.InitReader_Notype("dev/ttyS0",  1);
+        Reader.READER_ERR er = reader.InitReader_Notype("dev/ttyS0",  1);
         if (er == Reader.READER_ERR.MT_OK_ERR) {
             Log.e("TAG","连接成功");
             setAntPower();
