@@ -99,7 +99,7 @@ public class XGyroscopeTracker extends XTracker implements RotationTracker.IMULi
         // Because this flag is static, the gyroscope is reported at most once per process, falling
         // back to the uncalibrated sensor. The reported sensor may be null.
         if (!sGyroReported) {
-            SensorManager sm = (SensorManager) (mRenderProcessor.getContext()).getSystemService(Context.SENSOR_SERVICE);
+            SensorManager sm = (SensorManager) mRenderProcessor.getContext().getSystemService(Context.SENSOR_SERVICE);
             if (sm != null) {
                 Sensor sensor = sm.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
                 if (sensor == null) {
@@ -410,9 +410,9 @@ public class XGyroscopeTracker extends XTracker implements RotationTracker.IMULi
         }
 
         // Dividing by standard gravity makes a device at rest read close to unit length.
-        float gx = (float) gravityValues[0] / SensorManager.STANDARD_GRAVITY;
-        float gy = (float) gravityValues[1] / SensorManager.STANDARD_GRAVITY;
-        float gz = (float) gravityValues[2] / SensorManager.STANDARD_GRAVITY;
+        float gx = gravityValues[0] / SensorManager.STANDARD_GRAVITY;
+        float gy = gravityValues[1] / SensorManager.STANDARD_GRAVITY;
+        float gz = gravityValues[2] / SensorManager.STANDARD_GRAVITY;
         //重力方向
         Vector3f gravity = new Vector3f(-gx, -gy, -gz);
         //y轴的负方向
