@@ -212,9 +212,9 @@ public class RecognitionGesture  extends RecognitionBase<AFrame, byte[], String>
      * 720 - 300 = 420.
      */
     private void initHandTracker(NV21Frame frame) {
-        if (mOptions.containsKey("cameraFacing")) {
+        if (mOptions.containsKey(CAMERA_FACE_KEY)) {
             // The cast unboxes, so a null or non-Integer option throws.
-            mCameraFacing = (Integer) mOptions.get("cameraFacing");
+            mCameraFacing = (Integer) mOptions.get(CAMERA_FACE_KEY);
         }
         RectInfo rectInfo = new RectInfo();
         if(mCameraFacing == 0) {
@@ -293,8 +293,8 @@ public class RecognitionGesture  extends RecognitionBase<AFrame, byte[], String>
             return null;
         }
 
-        if (mOptions.containsKey("cameraFacing")) {
-            mCameraFacing = (Integer) mOptions.get("cameraFacing");
+        if (mOptions.containsKey(CAMERA_FACE_KEY)) {
+            mCameraFacing = (Integer) mOptions.get(CAMERA_FACE_KEY);
         }
 
         if (mLastGestureResult == null) {
