@@ -101,7 +101,7 @@ public class TransparentVideoView extends TextureView implements TextureView.Sur
             mFullFrameBlit = new FullFrameRect(new Texture2dProgram(Texture2dProgram.ProgramType.TEXTURE_EXT_TRANSPARENT));
             mTextureId = mFullFrameBlit.createTextureObject();
             mVideoTexture = new SurfaceTexture(mTextureId);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Frame callbacks must arrive on the GL thread, where the context is current; on
                 // older releases the listener uses the looper of the creating thread, which is
                 // this same thread.
