@@ -62,11 +62,11 @@ public abstract class RecognitionBase<T, D, W> {
 	
 	public abstract String[] getModelPath(String caffeModelPath, String dataPath);
 	
-	public abstract XMediaResponse onDetect(T t,  HashMap<String, Object> options);
+	public abstract XMediaResponse onDetect(T frame,  HashMap<String, Object> options);
 	
-	public abstract T obtainFrame(D d, int width, int height);
+	public abstract T obtainFrame(D data, int width, int height);
 	
-	public abstract float score(List<XMediaResult> xMediaResults, W w, int width, int height);
+	public abstract float score(List<XMediaResult> xMediaResults, W target, int width, int height);
 	
 	public abstract String obtainResult(List<XMediaResult> xMediaResults);
 	
@@ -175,7 +175,7 @@ public abstract class RecognitionBase<T, D, W> {
 	 * Returns -1 when not ready or on exception, and 0 when detection is disabled or there are no
 	 * results.
 	 */
-	public final float score(W w) {
+	public final float score(W target) {
 		synchronized (mDataLock) {
 			if (xMediaResults == null || xMediaManager == null || !isSupported) {
 				return -1.0f;
@@ -200,7 +200,7 @@ public abstract class RecognitionBase<T, D, W> {
 			}
 			
 			try {
-				return score(xMediaResults, w, frameWidth, frameHeight);
+				return score(xMediaResults, target, frameWidth, frameHeight);
 			} catch (Exception e) {
 				XLog.e(TAG, "score base exception", e);
 			}
