@@ -90,8 +90,8 @@ public class RecognitionInstance {
         return mPoseRec.score(index);
     }
 
-    public float gestureScore(String index){
-        return mGestureRec.score(index);
+    public float gestureScore(String type){
+        return mGestureRec.score(type);
     }
 
     public boolean gestureTrack(String node, boolean enable){
