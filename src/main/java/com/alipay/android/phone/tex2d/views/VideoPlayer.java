@@ -112,8 +112,8 @@ public class VideoPlayer implements IVideoPlay {
     /**
      * let the player scale the video with center crop, defaults to false
      */
-    public synchronized void setUseSurfaceCenterCroped(boolean u) {
-        mUseSurfaceCenterCrop = u;
+    public synchronized void setUseSurfaceCenterCroped(boolean useSurfaceCenterCrop) {
+        mUseSurfaceCenterCrop = useSurfaceCenterCrop;
     }
 
     /**
