@@ -65,12 +65,12 @@ public class FileUtils {
         return available;
     }
 
-    public static void addToGallery(Context mContext, String path) {
+    public static void addToGallery(Context context, String path) {
         // Asks the media scanner to index the file so it shows in the gallery.
         final Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         final Uri uri = Uri.fromFile(new File(path));
         intent.setData(uri);
-        mContext.sendBroadcast(intent);
+        context.sendBroadcast(intent);
     }
 
     public static boolean sdcardAvailable() {

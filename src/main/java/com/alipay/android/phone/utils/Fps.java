@@ -25,8 +25,8 @@ public class Fps {
         sCalFrameCount = calCount;
     }
 
-    public static void setFpsListener(FPSListener l) {
-        sListener = l;
+    public static void setFpsListener(FPSListener listener) {
+        sListener = listener;
     }
 
     public Fps(String tag) {
