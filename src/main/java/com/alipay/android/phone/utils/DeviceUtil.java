@@ -57,10 +57,10 @@ public class DeviceUtil {
         String cpuInfo = null;
         try {
             FileReader fr = new FileReader("/proc/cpuinfo");
-            BufferedReader localBufferedReader = new BufferedReader(fr);
+            BufferedReader reader = new BufferedReader(fr);
             String text = "";
             while (true) {
-                text = localBufferedReader.readLine();
+                text = reader.readLine();
                 if (text == null) {
                     break;
                 }
@@ -72,7 +72,7 @@ public class DeviceUtil {
                     break;
                 }
             }
-            localBufferedReader.close();
+            reader.close();
         } catch (Throwable e) {
             XLog.e(TAG, "getCpuName error e = " + e);
         }
@@ -95,9 +95,9 @@ public class DeviceUtil {
             InputStream input = process.getInputStream();
             // The whole 24-byte buffer is appended on each read; the final trim removes the
             // trailing newline and any zero bytes left unfilled.
-            byte[] re = new byte[24];
-            while (input.read(re) != -1) {
-                result = result + new String(re);
+            byte[] buffer = new byte[24];
+            while (input.read(buffer) != -1) {
+                result = result + new String(buffer);
             }
             input.close();
             process.destroy();
