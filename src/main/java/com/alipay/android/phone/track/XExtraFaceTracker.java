@@ -294,10 +294,10 @@ public class XExtraFaceTracker extends XExtraTracker {
                 faceNodeMap.clear();
             }
 
-            int c = faceNodeMap.size();
+            int trackedCount = faceNodeMap.size();
             // 没变化时不callback, 相同faceCount, trackedNodes callback也只有一次
-            if (this.faceCount !=  faceCount || this.trackedCount != c) {
-                this.trackedCount = c;
+            if (this.faceCount !=  faceCount || this.trackedCount != trackedCount) {
+                this.trackedCount = trackedCount;
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("faceCount", faceCount);
