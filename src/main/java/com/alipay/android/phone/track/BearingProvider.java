@@ -132,17 +132,17 @@ public class BearingProvider implements SensorEventListener, LocationListener {
 						@Override
 						public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 							XLog.d(TAG, "onRequestPermissionsResult , requestCode = " + requestCode + " permissions = " + Arrays.toString(permissions) + " grants = " + Arrays.toString(grantResults));
-							boolean add = true;
+							boolean granted = true;
 							// A single denial skips starting entirely. An empty grant array counts
 							// as granted.
 							for (int grant : grantResults) {
 								if (grant == PackageManager.PERMISSION_DENIED) {
-									add = false;
+									granted = false;
 									break;
 								}
 							}
 							
-							if (add) {
+							if (granted) {
 								startImpl(true);
 							}
 						}
