@@ -150,9 +150,9 @@ public class TrackProcessor implements ITrackerProcessor {
         // and 3 to SLAM.
         switch (mTrackMode.mode) {
             case 0:
-                XTracker actionTracker = new XNoneTracker(mGameProcessor, mRenderProcessor);
-                actionTracker.onCreate();
-                mProcessors[INDEX_NONE] = actionTracker;
+                XTracker noneTracker = new XNoneTracker(mGameProcessor, mRenderProcessor);
+                noneTracker.onCreate();
+                mProcessors[INDEX_NONE] = noneTracker;
                 mCurrentTrackerIndex = INDEX_NONE;
                 break;
             case 1:
@@ -365,8 +365,7 @@ public class TrackProcessor implements ITrackerProcessor {
     }
 
     public String supportFaceTrack() {
-        FalconARKitRecManager mTrackManager = FalconARKitRecManager.getInstance();
-        boolean support = mTrackManager.isSupportFace();
+        boolean support = FalconARKitRecManager.getInstance().isSupportFace();
         XLog.d(TAG, "supportFaceTrack = " + support);
         // Returns only Ready or NotSupport.
         return support ? Ready : NotSupport;
@@ -401,8 +400,7 @@ public class TrackProcessor implements ITrackerProcessor {
             mBearingProvider.start();
         }
         // trueHeading selects getBearing; otherwise getMagentBearing is used.
-        double orientation = trueHeading ? mBearingProvider.getBearing() : mBearingProvider.getMagentBearing();
-        return orientation;
+        return trueHeading ? mBearingProvider.getBearing() : mBearingProvider.getMagentBearing();
     }
 
 
