@@ -80,11 +80,8 @@ public class EnvironmentTexturePlugin extends BaseNodePlugin {
         // stays off even though the processor was told the node is enabled.
         boolean isEmpty = mNodeMap.isEmpty();
         setEnable(!isEmpty);
-        XLog.d(TAG, (new StringBuilder().append("javaSetEnvironmentTexturing")
-                .append(" nodes = ").append(Arrays.toString(nodeIds))
-                .append(" enable = ").append(enabled)
-                .append(" retEnable = ").append(!isEmpty))
-                .toString());
+        XLog.d(TAG, "javaSetEnvironmentTexturing nodes = " + Arrays.toString(nodeIds)
+                + " enable = " + enabled + " retEnable = " + !isEmpty);
     }
 
     public void updateInputSource(TEXSource inputSource) {
