@@ -45,7 +45,7 @@ public class XExtraFaceTracker extends XExtraTracker {
     /**
      * Frame counter, used only to log every 30th frame.
      */
-    public long index = 0;
+    public long frameCount = 0;
     /**
      * Logs only the first frame of a run of empty results.
      */
@@ -122,12 +122,12 @@ public class XExtraFaceTracker extends XExtraTracker {
                 RecognitionInstance.getInstance().onSmileDetectFrame(cropData, faceInfo.nCropWidth, faceInfo.nCropHeight);
             }
         }
-        index++;
+        frameCount++;
         if (trackObjInfo != null && trackObjInfo.isSuccess && trackObjInfo.faceInfo != null) {
             preEmpty = false;
             FalconFaceInfo faceInfo = trackObjInfo.faceInfo;
             mFaceTrackController.onFaceTrackInfo(faceInfo.faceNum, faceInfo.faceTrackid, faceInfo.faceMatrix, faceInfo.faceRect, trackObjInfo.markerWidth);
-            if (index % 30 == 0) {
+            if (frameCount % 30 == 0) {
                 XLog.d(TAG, "TrackResult : num  = " + faceInfo.faceNum
                         + " faceTrackid = " + Arrays.toString(faceInfo.faceTrackid)
                         + " markerWidth = " + trackObjInfo.markerWidth);
