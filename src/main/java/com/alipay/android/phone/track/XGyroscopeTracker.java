@@ -446,8 +446,8 @@ public class XGyroscopeTracker extends XTracker implements RotationTracker.IMULi
         float ty = targetZ.y;
         float tz = targetZ.z;
         double c = Math.sqrt(1 - Math.pow(ty, 2));
-        double min = c - tz;
-        double chord = Math.sqrt(Math.pow(min, 2) + Math.pow(tx, 2));
+        double b = c - tz;
+        double chord = Math.sqrt(Math.pow(b, 2) + Math.pow(tx, 2));
         // (Tx, Tz) and (0, C) lie on a circle of radius C in the xz-plane, and the angle between
         // them is 2*asin(chord/(2C)). The result always falls in [0, 180] degrees, so its sign
         // comes from gx below.
