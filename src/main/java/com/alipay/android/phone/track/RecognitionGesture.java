@@ -56,8 +56,8 @@ public class RecognitionGesture  extends RecognitionBase<AFrame, byte[], String>
     }
 
     @Override
-    public String[] getModelPath(String path1, String path2) {
-        return new String[]{path1, path2};
+    public String[] getModelPath(String caffeModelPath, String dataPath) {
+        return new String[]{caffeModelPath, dataPath};
     }
 
     @Override

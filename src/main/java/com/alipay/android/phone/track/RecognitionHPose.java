@@ -26,8 +26,8 @@ public class RecognitionHPose  extends RecognitionBase<AFrame, byte[], Integer> 
     }
 
     @Override
-    public String[] getModelPath(String path1, String path2) {
-        return new String[]{path1, path2};
+    public String[] getModelPath(String caffeModelPath, String dataPath) {
+        return new String[]{caffeModelPath, dataPath};
     }
 
     @Override

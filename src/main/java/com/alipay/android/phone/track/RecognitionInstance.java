@@ -38,16 +38,16 @@ public class RecognitionInstance {
         return sInstance;
     }
 
-    public void setPoseModelPaths(String path1, String path2){
-        mPoseRec.setModelPath(path1,path2);
+    public void setPoseModelPaths(String caffeModelPath, String dataPath){
+        mPoseRec.setModelPath(caffeModelPath,dataPath);
     }
 
-    public void setGestureModelPaths(String path1, String path2){
-        mGestureRec.setModelPath(path1,path2);
+    public void setGestureModelPaths(String caffeModelPath, String dataPath){
+        mGestureRec.setModelPath(caffeModelPath,dataPath);
     }
 
-    public void setSmileModelPaths(String path1, String path2){
-        mSmileRec.setModelPath(path1,path2);
+    public void setSmileModelPaths(String caffeModelPath, String dataPath){
+        mSmileRec.setModelPath(caffeModelPath,dataPath);
     }
 
     public void startPoseDetect(){

@@ -30,9 +30,9 @@ public class RecognitionSmile  extends RecognitionBase<List<AFrame>,int[][],Obje
     }
 
     @Override
-    public String[] getModelPath(String path1, String path2) {
+    public String[] getModelPath(String caffeModelPath, String dataPath) {
         // Only the first model path is used.
-        return new String[]{path1};
+        return new String[]{caffeModelPath};
     }
 
     public void setListener(IDetectListener listener){
