@@ -282,7 +282,7 @@ public class BearingProvider implements SensorEventListener, LocationListener {
 	}
 
 	public interface ChangeEventListener {
-		public void onBearingChanged(double bearing, double mAzimuth);
+		public void onBearingChanged(double bearing, double azimuth);
 	}
 
 	private void updateBearing() {
