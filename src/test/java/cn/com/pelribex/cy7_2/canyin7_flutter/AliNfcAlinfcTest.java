@@ -100,6 +100,12 @@ public class AliNfcAlinfcTest {
         flutter.await(() -> flutter.events("ali_scan_code").size() == 3);
         assertEquals(flutter.activity.getString(R.string.scan_error) + "：[S2]denied",
                 flutter.events("ali_scan_code").get(2).get("message").getAsString());
+
+        flutter.call("ali_scan");
+        BPaaSApi.answer("BPaaSNfcScanCode", "{\"code\":4003,\"msg\":\"camera busy\"}");
+        flutter.await(() -> flutter.events("ali_scan_code").size() == 4);
+        assertEquals(flutter.activity.getString(R.string.scan_error) + "：[]",
+                flutter.events("ali_scan_code").get(3).get("message").getAsString());
     }
 
     @Test

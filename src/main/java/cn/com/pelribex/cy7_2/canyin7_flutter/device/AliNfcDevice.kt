@@ -104,13 +104,13 @@ class AliNfcDevice {
                 Log.i(TAG, "[收到ABCP结果] code=$respCode, subCode=$subCode, subMsg=$subMsg")
                 // A null result is reported as a failure with the response's subCode and subMsg.
                 val result = resp.result ?: run {
-                    onError?.invoke(subCode, subMsg)
+                    onError?.invoke(subCode ?: "", subMsg ?: "")
                     return
                 }
                 // 扫码结果在 result 中的 "result" 子 Bundle 里，缺失时按失败回调
                 val scanResult = result.getBundle("result")
                 if (scanResult == null) {
-                    onError?.invoke(subCode, subMsg)
+                    onError?.invoke(subCode ?: "", subMsg ?: "")
                     return
                 }
                 // Only inner codes 1000 and 0 pass, as for the NFC cashier; any other goes to
